@@ -1,0 +1,55 @@
+package de.jalviria.android.Dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+
+import de.jalviria.android.R;
+
+/****************************************************
+ *
+ * Dank-Dialog nach abgegebenem Feedback
+ *
+ * **************************************************/
+public class FeedbackOkDialog extends Dialog implements
+        android.view.View.OnClickListener {
+
+
+    /**
+     * Only hosts the dialog. Unlike most dialogs here, the activity needs no listener interface.
+     */
+    public Activity c; //aufrufende Activity
+
+    public FeedbackOkDialog(Activity a) {
+        super(a);
+        c = a;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_feedback_thx);
+
+        Button bOk = (Button) findViewById(R.id.bFeedbackDone);
+        bOk.setOnClickListener(this);
+    }
+
+    /**
+     * Button gedrückt
+     *
+     * Dialog beenden
+     *
+     * @param v
+     */
+    @Override
+    public void onClick(View v) {
+        // Closing is the whole effect. Nothing is reported to the activity.
+        cancel();
+
+    }
+
+}

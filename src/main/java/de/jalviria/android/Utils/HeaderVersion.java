@@ -1,0 +1,9 @@
+package de.jalviria.android.Utils;
+
+public enum HeaderVersion {
+    HOME,
+    PAGE,
+    MESSAGELIST,
+    MESSAGES_FAV,
+    MESSAGES_HISTORY
+}

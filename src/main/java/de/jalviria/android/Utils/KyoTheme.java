@@ -1,0 +1,6 @@
+package de.jalviria.android.Utils;
+
+public enum KyoTheme {
+    LIGHT,
+    DARK
+}

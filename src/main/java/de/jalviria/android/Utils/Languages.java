@@ -1,0 +1,7 @@
+package de.jalviria.android.Utils;
+
+public enum Languages {
+    DE,
+    EN,
+    FR
+}
