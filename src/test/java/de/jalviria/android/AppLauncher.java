@@ -31,7 +31,7 @@ import java.util.List;
  * Starts the app in its host, Robolectric, the way a launcher does: resolves the MAIN/LAUNCHER
  * activity from the manifest, starts it, follows the activity it starts, prints the texts of the
  * screen it reaches and saves that screen as target/screen.png.
- * Run: mvn -q test -Dtest=AppLauncher
+ * Run: mvn -q test -Dtest=AppLauncher -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
