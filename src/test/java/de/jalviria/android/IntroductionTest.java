@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Locale;
 
 /** J1 start and first run, J2 name step, through Introduction as the launcher starts it. */
@@ -43,20 +40,10 @@ public class IntroductionTest {
         Locale.setDefault(locale);
     }
 
-    static Introduction launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), Introduction.class);
-        return Robolectric.buildActivity(Introduction.class, intent).setup().get();
-    }
-
-    private static DatabaseManager db() {
-        return new DatabaseManager(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void freshStartImportsTheSetsOnceAndAsksForTheName() {
-        Introduction intro = launch();
-        DatabaseManager db = db();
+        Introduction intro = TestApp.launch();
+        DatabaseManager db = TestApp.db();
         assertEquals(38, db.getAllMessages().size());
         assertEquals(1, db.getDatasetVersion(Languages.DE));
         assertEquals(1, db.getDatasetVersion(Languages.EN));
@@ -67,25 +54,25 @@ public class IntroductionTest {
         // the same dataset version is not imported again, a higher one is
         Message changed = new Message(5, "changed", 1, 1, 0);
         db.updateMessage(changed);
-        launch();
+        TestApp.launch();
         assertEquals("changed", db.getAllMessages().get(38 - 1 - 5).getMessage());
         db.setDatasetVersion(Languages.DE, 0);
-        launch();
+        TestApp.launch();
         assertNotEquals("changed", db.getAllMessages().get(38 - 1 - 5).getMessage());
     }
 
     @Test
     public void frenchStartImportsTheFrenchSet() {
         Locale.setDefault(Locale.FRANCE);
-        launch();
-        assertEquals(1, db().getDatasetVersion(Languages.FR));
-        assertEquals(0, db().getDatasetVersion(Languages.EN));
+        TestApp.launch();
+        assertEquals(1, TestApp.db().getDatasetVersion(Languages.FR));
+        assertEquals(0, TestApp.db().getDatasetVersion(Languages.EN));
     }
 
     @Test
     public void knownUserGoesStraightToMain() {
-        db().updateName("Anna");
-        Introduction intro = launch();
+        TestApp.db().updateName("Anna");
+        Introduction intro = TestApp.launch();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
@@ -93,12 +80,12 @@ public class IntroductionTest {
 
     @Test
     public void validNameWithGenderIsStoredAndMainShowsTheStartMessage() throws Exception {
-        Introduction intro = launch();
+        Introduction intro = TestApp.launch();
         ((SwitchButton) intro.findViewById(R.id.tbSelectGender1)).setChecked(true);
         ((EditText) intro.findViewById(R.id.tvEnterName)).setText(" Anna ");
         intro.findViewById(R.id.bEnterNameOk).performClick();
 
-        User user = db().getUserdata();
+        User user = TestApp.db().getUserdata();
         assertEquals("Anna", user.getName());
         assertEquals(1, user.getGender());
 
@@ -110,21 +97,21 @@ public class IntroductionTest {
         }
         assertNotNull(next);
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestApp.idle();
         String shown = ((TextView) main.findViewById(R.id.messageText)).getText().toString();
-        assertEquals(db().getMessage(0).getMessage().replace("$", ", Anna"), shown);
+        assertEquals(TestApp.db().getMessage(0).getMessage().replace("$", ", Anna"), shown);
     }
 
     @Test
     public void invalidOrEmptyNameIsRefused() {
-        Introduction intro = launch();
+        Introduction intro = TestApp.launch();
         for (String name : new String[] {"A1", ""}) {
             ShadowToast.reset();
             ((EditText) intro.findViewById(R.id.tvEnterName)).setText(name);
             intro.findViewById(R.id.bEnterNameOk).performClick();
             assertEquals(intro.getString(R.string.nameNotValid), ShadowToast.getTextOfLatestToast());
         }
-        assertNull(db().getUserdata());
+        assertNull(TestApp.db().getUserdata());
         assertTrue(intro.findViewById(R.id.tvEnterName).isShown());
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
