@@ -5,13 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Inventory {
-    private final Map<String, Purchase> purchases = new HashMap<>();
+    /** Owned purchases by SKU. */
+    final Map<String, Purchase> purchases = new HashMap<>();
 
     public Purchase getPurchase(String sku) {
         return purchases.get(sku);
-    }
-
-    void addPurchase(Purchase purchase) {
-        purchases.put(purchase.getSku(), purchase);
     }
 }

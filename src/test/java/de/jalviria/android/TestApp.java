@@ -3,6 +3,8 @@ package de.jalviria.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +18,8 @@ import de.jalviria.android.Managers.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -41,6 +45,19 @@ final class TestApp {
         Main main = Robolectric.buildActivity(Main.class, shadowOf(intro).getNextStartedActivity()).setup().get();
         idle();
         return main;
+    }
+
+    /** The alarm the app set with this request code, or null. */
+    static ShadowAlarmManager.ScheduledAlarm alarm(int requestCode) {
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) return alarm;
+        }
+        return null;
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Runs what is due on the main thread within the next two seconds. */
