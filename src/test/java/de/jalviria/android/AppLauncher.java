@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.jalviria.backend.BackendStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,7 @@ import java.util.List;
 /**
  * Starts the app in its host, Robolectric, the way a launcher does: resolves the MAIN/LAUNCHER
  * activity from the manifest, starts it, follows the activity it starts, prints the texts of the
- * screen it reaches and saves that screen as target/screen.png.
+ * screen it reaches and saves that screen as target/screen.png. The backend stand-in runs meanwhile.
  * Run: mvn -q test -Dtest=AppLauncher -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        BackendStandIn backend = BackendStandIn.start(0);
+        System.setProperty("kyo.api.url", backend.apiUrl());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -64,6 +68,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+        backend.stop();
     }
 
     /** Draws at the current time: without a real frame the animations would stay at their first frame. */

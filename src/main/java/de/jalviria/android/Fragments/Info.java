@@ -222,6 +222,6 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
     }
 
     public void hideNewsletterBox() {
-
+        newsletterBox.setVisibility(View.GONE);
     }
 }

@@ -1,6 +1,7 @@
 package de.jalviria.android.models;
 
 import de.jalviria.android.Utils.ApiRequestCode;
+import de.jalviria.android.Utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class ApiRequest {
     public String getRequestUrl() {
         // A code with no entry, or a null code, makes get return null, and concatenation then ends
         // the URL with the text "null".
-        return "https://backend.example/api/" + this.requestUrlCollection.get(code);
+        return System.getProperty("kyo.api.url", Constants.KYO_API_URL) + this.requestUrlCollection.get(code);
     }
 
     public ApiRequestCode getRequestCode() {
