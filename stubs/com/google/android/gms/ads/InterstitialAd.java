@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Loads "successfully" on the next main-thread turn; show() displays nothing and reports open then close. */
+/**
+ * Loads "successfully" on the next main-thread turn; show() displays nothing and reports the ad
+ * opened, then closed five seconds later, as if the user had looked at it and closed it.
+ */
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener = new AdListener() {};
@@ -40,6 +43,6 @@ public class InterstitialAd {
         }
         loaded = false;
         listener.onAdOpened();
-        handler.post(listener::onAdClosed);
+        handler.postDelayed(listener::onAdClosed, 5000);
     }
 }
