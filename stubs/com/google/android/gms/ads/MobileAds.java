@@ -11,19 +11,17 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.Collections;
 
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-    private static float appVolume = 1f;
 
     /** Reports completion on the main thread, with no mediation adapters. */
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
     }
 
+    /** Nothing to configure: the stand-in serves no ads. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
+    /** Nothing to play: the stand-in's ads make no sound. */
     public static void setAppVolume(float volume) {
-        appVolume = volume;
     }
 }
