@@ -100,11 +100,7 @@ public class ShareTest {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().startsWith("content://de.jalviria.android.fileprovider/"));
 
-        File jpeg = new File(main.getCacheDir(), "images/image.jpg");
-        Bitmap shared;
-        try (FileInputStream in = new FileInputStream(jpeg)) {
-            shared = BitmapFactory.decodeStream(in);
-        }
+        Bitmap shared = sharedImage(main);
         assertEquals(1080, shared.getWidth());
         assertEquals(1080, shared.getHeight());
         int background = TestApp.colourOf(R.drawable.cat0_bg_light);
@@ -114,13 +110,20 @@ public class ShareTest {
         assertNull(main.getFragmentManager().findFragmentById(R.id.share_container));
     }
 
+    private static Bitmap sharedImage(Main main) throws Exception {
+        try (FileInputStream in = new FileInputStream(new File(main.getCacheDir(), "images/image.jpg"))) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     @Test
-    public void optionsGiveTheirSubjectsAndNames() throws Exception {
+    public void optionsGiveTheirSubjectsNamesAndFormats() throws Exception {
         Main main = TestApp.startMain("Anna");
         Intent send = pick(main, chooseOption(main, R.id.rlShareOptionNoName), 0);
         assertEquals(main.getString(R.string.email_subject2), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(send.getPackage());
 
+        install("com.snapchat.android");
         TestApp.click(main, R.id.ibShareMessage);
         TestApp.dialog().findViewById(R.id.rlShareOptionFriend).performClick();
         TestApp.idle();
@@ -134,7 +137,9 @@ public class ShareTest {
         friend.findViewById(R.id.bChangeNameOk).performClick();
         TestApp.idle();
         ListView apps = TestApp.dialog().findViewById(R.id.lvShareitems);
+        assertEquals("Snapchat", name(apps, 0));
         send = pick(main, apps, 0);
         assertEquals("Hey Bob, " + main.getString(R.string.email_subject2), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(1920, sharedImage(main).getHeight());   // Snapchat's 9:16 format
     }
 }
