@@ -57,10 +57,7 @@ public class BackgroundTest {
     }
 
     private Notification posted(int id) {
-        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            if (shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id) == n) return n;
-        }
-        return null;
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
     private void fire(int requestCode) {
