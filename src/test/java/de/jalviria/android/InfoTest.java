@@ -83,6 +83,10 @@ public class InfoTest {
         main.findViewById(R.id.bSend).performClick();
     }
 
+    private static String typed(Main main) {
+        return ((EditText) main.findViewById(R.id.etSupportMessage)).getText().toString();
+    }
+
     private static boolean toast(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
@@ -94,12 +98,15 @@ public class InfoTest {
 
         ticket(main, "anna@example", "Thank you for the app!");
         assertEquals(main.getString(R.string.email_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Thank you for the app!", typed(main));
         ticket(main, "anna@example.org", "Thanks!");
         assertEquals(main.getString(R.string.messageTooShort), ShadowToast.getTextOfLatestToast());
+        assertEquals("Thanks!", typed(main));
         assertTrue(backend.tickets().isEmpty());
 
         ticket(main, " Anna@Example.org", "Thank you for the app!");
         waitFor(() -> toast(main.getString(R.string.feedback_success)));
+        assertEquals("", typed(main));
         List<JsonObject> tickets = backend.tickets();
         assertEquals(1, tickets.size());
         JsonObject stored = tickets.get(0);
@@ -112,6 +119,7 @@ public class InfoTest {
         backend.stop();
         ticket(main, "anna@example.org", "Thank you for the app!");
         waitFor(() -> toast(main.getString(R.string.NoInternet) + " - 502"));
+        assertEquals("Thank you for the app!", typed(main));
     }
 
     @Test

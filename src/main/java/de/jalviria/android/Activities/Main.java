@@ -2583,7 +2583,7 @@ public class Main extends Activity implements
                 else {
                     Toast.makeText(this, getResources().getString(R.string.feedback_success), Toast.LENGTH_LONG).show();
 
-                    if (supportFragment != null && supportFragment.isVisible()){
+                    if (infoFragment != null && infoFragment.isVisible()){
                         infoFragment.clear();
                     }
                 }
