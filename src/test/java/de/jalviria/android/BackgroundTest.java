@@ -92,6 +92,8 @@ public class BackgroundTest {
         fire(10);
         assertTrue(EnqueuedWork.run(app, 104));
         assertEquals(app.getString(R.string.openappnotification), shadowOf(posted(13511)).getContentText().toString());
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
+                app.getSystemService(NotificationManager.class).getNotificationChannel("ky_o_channel_id_01").getImportance());
     }
 
     @Test

@@ -361,7 +361,7 @@ public class Introduction extends Activity implements EnterName.OnEnterNameListe
                     // 1700 ms is longer than the longest fade (1400 ms), so the fade ends before
                     // Main opens.
                     sleep(1700);
-                    openMainActivity();
+                    if (!isFinishing()) openMainActivity();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

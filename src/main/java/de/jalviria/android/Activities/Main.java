@@ -2358,9 +2358,14 @@ public class Main extends Activity implements
             public void run() {
                 try {
                     Thread.sleep(100);
-                    Uri photoUri = createScreenShot(shareFrame, shareFormat);
-                    shareMessageOnSocial(photoUri);
-                    hideShareFragment();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Uri photoUri = createScreenShot(shareFrame, shareFormat);
+                            shareMessageOnSocial(photoUri);
+                            hideShareFragment();
+                        }
+                    });
 
                 }
                 catch (Exception e) {e.printStackTrace();}

@@ -91,10 +91,11 @@ public class HistoryListAdapter extends BaseAdapter implements View.OnClickListe
 
         // Category Icon
         int category = message.getCategory();
-        // The category value is used as a list index, and a value outside the list leaves the icon
-        // unchanged.
+        // The category value is used as a list index, and a value outside the list shows no icon.
         if (category >= 0 && category < categoryList.size()) {
             category_icon.setImageDrawable(categoryList.get(category).getIconRound());
+        } else {
+            category_icon.setImageDrawable(null);
         }
 
         return convertView;

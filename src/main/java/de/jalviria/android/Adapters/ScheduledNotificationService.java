@@ -67,15 +67,11 @@ public class ScheduledNotificationService extends JobIntentService {
         super.onCreate();
     }
 
-    /**
-     * The early return also skips stopSelf. Only the path that posts the notification reaches it.
-     */
     public void runMyTask() {
         if(Helper.subliminalAppInstalled(context.getApplicationContext())) {
             return;
         }
         triggerNotification();
-        stopSelf();
     }
 
     /**
@@ -227,7 +223,7 @@ public class ScheduledNotificationService extends JobIntentService {
             }
 
             if (notificationChannel == null) {
-                int importance = NotificationManager.IMPORTANCE_UNSPECIFIED;
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 notificationChannel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
                 notificationChannel.enableVibration(true);
@@ -278,6 +274,7 @@ public class ScheduledNotificationService extends JobIntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         this.isRunning = false;
     }
 }

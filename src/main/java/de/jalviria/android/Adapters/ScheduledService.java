@@ -77,7 +77,6 @@ public class ScheduledService extends JobIntentService {
         } else {
             triggerRestartNotification();
         }
-        stopSelf();
     }
 
     /**
@@ -219,10 +218,7 @@ public class ScheduledService extends JobIntentService {
             }
 
             if (notificationChannel == null) {
-                // If this path creates the channel first on a fresh install, the channel gets
-                // IMPORTANCE_UNSPECIFIED rather than the DEFAULT used above. Later create calls
-                // cannot raise it.
-                int importance = NotificationManager.IMPORTANCE_UNSPECIFIED;
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
                 notificationChannel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
                 notificationChannel.enableVibration(true);
@@ -276,6 +272,7 @@ public class ScheduledService extends JobIntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
         this.isRunning = false;
     }
 }

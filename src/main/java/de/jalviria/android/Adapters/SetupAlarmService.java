@@ -57,7 +57,6 @@ public class SetupAlarmService extends JobIntentService {
 		updateScheduledAlarm(ScheduleTime.MORNING);
 		updateScheduledAlarm(ScheduleTime.AFTERNOON);
 		updateScheduledAlarm(ScheduleTime.EVENING);
-		stopSelf();
 	}
 
 	/**
@@ -71,6 +70,7 @@ public class SetupAlarmService extends JobIntentService {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 		this.isRunning = false;
     }
 

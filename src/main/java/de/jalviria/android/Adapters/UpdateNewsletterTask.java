@@ -102,7 +102,7 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
                 e.printStackTrace();
             }
 
-            String basicAuth = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            String basicAuth = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
             URL url = new URL(urlstring);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -126,6 +126,7 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
             OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
             writer.write(data);
             writer.flush();
+            writer.close();
 
             InputStream in;
             // Only 200 counts as success. Any other status reads the error body and returns null.
@@ -143,6 +144,8 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
             // The whole response body is read, but its content is not used.
             while ((l = reader.read(cbuf)) >= 0)
                 buf.append(cbuf, 0, l);
+            reader.close();
+            conn.disconnect();
 
             if(status != 200)
                 return null;

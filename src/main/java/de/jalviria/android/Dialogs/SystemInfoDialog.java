@@ -41,7 +41,8 @@ public class SystemInfoDialog extends Dialog implements
     public SystemInfoDialog(Activity a, DialogLabel msg_type, int msg) {
         super(a);
 
-        btnAction = DialogLabel.DEFAULT;
+        btnAction = msg_type;
+        info = a.getResources().getString(msg);
         DialogLabel themeChangeLabel = DialogLabel.THEME_CHANGE;
 
         this.c = a;
@@ -98,9 +99,8 @@ public class SystemInfoDialog extends Dialog implements
             return;
         }
 
-        // Any other click runs btnAction, and the two account actions report before closing. For
-        // labels other than NO_ACCOUNT_SALE, DELETE_ACCOUNT and DEFAULT, the click does nothing
-        // and the dialog stays open.
+        // Any other click runs btnAction, and the two account actions report before closing. Every
+        // other label only closes the dialog.
         switch (btnAction) {
 
             case NO_ACCOUNT_SALE:
@@ -116,8 +116,8 @@ public class SystemInfoDialog extends Dialog implements
                 cancel();
                 break;
             case DEFAULT:
-                cancel();
             default:
+                cancel();
                 break;
         }
 

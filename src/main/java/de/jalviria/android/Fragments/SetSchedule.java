@@ -214,6 +214,8 @@ public class SetSchedule extends Fragment implements View.OnClickListener {
         rlScheduleAfternoon = view.findViewById(R.id.rlScheduleAfternoon);
         rlScheduleEvening = view.findViewById(R.id.rlScheduleEvening);
 
+        bFinishInitialSetup = view.findViewById(R.id.bFinishInitialSetup);
+
         // Any setChecked this call makes synchronously happens before the change listeners below
         // are attached, so it cannot reach them.
         mListener.updateSchedule();
