@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -109,6 +110,15 @@ public class MessageRulesTest {
         db.updateMessageFavorite(13, 1);
         db.addMessageToHistory(db.getMessage(13));
         for (String text : texts(13)) assertEquals("Célèbre tes petits succès aujourd'hui$.", text);
+
+        // an English female wording that the import brings is shown to women
+        Message en = new Message(13, "Celebrate your small wins today$.", 0, 0, 0);
+        en.setFemaleMessage("Celebrate your small wins today, queen$.");
+        db.updateMessagesEN(List.of(en));
+        Locale.setDefault(Locale.ENGLISH);
+        assertEquals("Celebrate your small wins today, queen$.", db.getMessage(13).getMessage());
+        db.updateGender(0);
+        assertEquals("Celebrate your small wins today$.", db.getMessage(13).getMessage());
     }
 
     @Test

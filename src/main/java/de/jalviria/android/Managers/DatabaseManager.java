@@ -332,7 +332,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             for (Message message : messages) {
                 ContentValues values = new ContentValues();
                 values.put("message_en", message.getMessage());
-                values.put("message_f_en", message.getMessage());
+                values.put("message_f_en", message.getMessageFemale());
 
                 res = sqd.update("message_en", values, "id=" + message.getMessageId(), null);
 
@@ -509,6 +509,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             );
             message.setFavorite(favoriteStatus);
         }
+        cursor.close();
 
         // null when no message has this id.
         return message;
@@ -684,7 +685,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     newList.add(cur_message);
                 }
             } while(cursor.moveToNext());
+            cursor.close();
         } else {
+            cursor.close();
             return null;
         }
 
@@ -894,6 +897,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             historyList.add(nextMessage);
         } while(cursor.moveToNext());
+        cursor.close();
 
         return  historyList;
     }
@@ -1013,8 +1017,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
             nextMessage.setFavorite(1);
             historyList.add(nextMessage);
         } while(cursor.moveToNext());
-        else
+        else {
+            cursor.close();
             return null;
+        }
+        cursor.close();
 
         return historyList;
     }
@@ -1129,6 +1136,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             user = new User(name, email, unlocked, subscribed, rated);
             user.setGender(gender);
         }
+        cursor.close();
 
         return user;
     }
@@ -1233,6 +1241,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
             if(!plusOneCategory || (i != 8 && i != 10))
                 listCategories.add(newCategory);
         }
+        categoryBackgrounds.recycle();
+        categoryBackgroundsBlurred.recycle();
+        categoryIcons.recycle();
+        categoryIconsRound.recycle();
 
         return listCategories;
     }
@@ -1259,6 +1271,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             if(cursor != null && cursor.moveToFirst()){
                 categoryEnabled = 1;
             }
+            cursor.close();
         }
         int unlocked = 0;
         User user = getUserdata();
@@ -1326,6 +1339,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
             backgroundBlurred = categoryBackgroundsBlurred.getDrawable(id);
         else
             backgroundBlurred = defaultBackgroundBlurred;
+        categoryBackgrounds.recycle();
+        categoryBackgroundsBlurred.recycle();
+        categoryIcons.recycle();
+        categoryIconsRound.recycle();
 
         Category newCategory = new Category(id, name);
         newCategory.setUnlocked(unlockStatus);
@@ -1407,6 +1424,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 IDs.add(id);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return IDs;
     }
@@ -1531,9 +1549,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             schedule = new Schedule(scheduleTime, value, enabled);
         } else {
+            cursor.close();
             // null when the option has no settings row yet.
             return null;
         }
+        cursor.close();
 
         return schedule;
     }
@@ -1551,16 +1571,19 @@ public class DatabaseManager extends SQLiteOpenHelper {
         boolean morningEnabled = false;
         boolean eveningEnabled = false;
 
-        // only the first settings row is inspected
+        // every settings row is inspected
         if (cursor != null && cursor.moveToFirst()) {
             // Ids 9, 14 and 20 set morningEnabled, and id 24 sets eveningEnabled, each only when
             // that row is enabled.
-            if((cursor.getInt(cursor.getColumnIndex("id")) == 9 || cursor.getInt(cursor.getColumnIndex("id")) == 14 || cursor.getInt(cursor.getColumnIndex("id")) == 20)
-                    && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
-                morningEnabled = true;
-            else
-            if((cursor.getInt(cursor.getColumnIndex("id")) == 24) && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
-                eveningEnabled = true;
+            do {
+                if((cursor.getInt(cursor.getColumnIndex("id")) == 9 || cursor.getInt(cursor.getColumnIndex("id")) == 14 || cursor.getInt(cursor.getColumnIndex("id")) == 20)
+                        && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
+                    morningEnabled = true;
+                else
+                if((cursor.getInt(cursor.getColumnIndex("id")) == 24) && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
+                    eveningEnabled = true;
+            } while (cursor.moveToNext());
+            cursor.close();
 
             if(morningEnabled || eveningEnabled){
                 if(morningEnabled && eveningEnabled)
@@ -1571,6 +1594,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 return 1;
             }
         }
+        cursor.close();
 
         return 1;
     }
@@ -1603,6 +1627,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             version = cursor.getInt(cursor.getColumnIndex(KEY_VALUE));
         }
+        cursor.close();
 
         return version;
     }
@@ -1696,6 +1721,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 messageList.add(new Message(id, message, category, enabled, premium));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return messageList;
     }
 }

@@ -99,7 +99,7 @@ public class HttpPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResponse> 
         // check if the response has a status code that indicates that everything is fine
         // in this case, the parent activity should get a "success" signal so that it can proceed working on the response
         //
-        if (status == 200 || status == 201 || status == 204){
+        if (status == 200 || status == 201 || status == 203 || status == 204){
             mListener.apiResponse(response);
         } else {
             mListener.apiError(response);
@@ -134,6 +134,7 @@ public class HttpPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResponse> 
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
                 out.write(postData.toString());
                 out.flush();
+                out.close();
             }
 
             // read response
@@ -146,6 +147,7 @@ public class HttpPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResponse> 
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 String response = convertInputStreamToString(in);
                 Log.d(KYOTAG,"response success "+resCode+".."+response);
+                conn.disconnect();
 
                 return new ApiResponse(request, response, resCode);
 
@@ -163,6 +165,7 @@ public class HttpPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResponse> 
                     Log.d(KYOTAG, "inputstream failed  "+e.getLocalizedMessage());
                 }
                 String resMessage = conn.getResponseMessage();
+                conn.disconnect();
                 Log.d(KYOTAG, "  resmessage: "+resMessage+" errorstream: "+error+".."+resCode);
 
                 // The status code is passed through unchanged. The body is log text, not the
@@ -186,9 +189,9 @@ public class HttpPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResponse> 
      * @param inputStream
      * @return string response data
      */
-    private String convertInputStreamToString(InputStream inputStream){
-        // readLine drops line breaks, so a multi-line body comes back joined into one line. On a
-        // read error, whatever was read so far is returned.
+    private String convertInputStreamToString(InputStream inputStream) throws IOException {
+        // readLine drops line breaks, so a multi-line body comes back joined into one line. A read
+        // error is passed on to the caller.
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line;
         StringBuilder result = new StringBuilder();
@@ -196,8 +199,8 @@ public class HttpPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResponse> 
             while((line =bufferedReader.readLine() ) != null)
                 result.append(line);
 
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            bufferedReader.close();
         }
 
         return result.toString();

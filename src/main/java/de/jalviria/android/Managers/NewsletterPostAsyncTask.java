@@ -98,7 +98,7 @@ public class NewsletterPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResp
         // check if the response has a status code that indicates that everything is fine
         // in this case, the parent activity should get a "success" signal so that it can proceed working on the response
         //
-        if (status == 200 || status == 201 || status == 202 || status == 204){
+        if (status == 200 || status == 201 || status == 202 || status == 203 || status == 204){
             mListener.apiResponse(response);
         } else {
             mListener.apiError(response);
@@ -133,6 +133,7 @@ public class NewsletterPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResp
                 OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
                 out.write(postData.toString());
                 out.flush();
+                out.close();
 				
             }
 
@@ -146,6 +147,7 @@ public class NewsletterPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResp
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 String response = convertInputStreamToString(in);
                 Log.d(KYOTAG,"response success "+resCode+".."+response);
+                conn.disconnect();
 
                 return new ApiResponse(request, response, resCode);
 
@@ -162,6 +164,7 @@ public class NewsletterPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResp
                     Log.d(KYOTAG, "inputstream failed  "+e.getLocalizedMessage());
                 }
                 String resMessage = conn.getResponseMessage();
+                conn.disconnect();
                 Log.d(KYOTAG, "  resmessage: "+resMessage+" errorstream: "+error+".."+resCode);
 
                 // The body holds log text built from the message and error stream, not the
@@ -185,8 +188,8 @@ public class NewsletterPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResp
      * @param inputStream
      * @return string response data
      */
-    private String convertInputStreamToString(InputStream inputStream){
-        // Lines are joined without separators. A read error returns the partial text.
+    private String convertInputStreamToString(InputStream inputStream) throws IOException {
+        // Lines are joined without separators. A read error is passed on to the caller.
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line;
         StringBuilder result = new StringBuilder();
@@ -194,8 +197,8 @@ public class NewsletterPostAsyncTask extends AsyncTask<ApiRequest, Void, ApiResp
             while((line =bufferedReader.readLine() ) != null)
                 result.append(line);
 
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            bufferedReader.close();
         }
 
         return result.toString();

@@ -74,6 +74,7 @@ public class Helper {
         int[] attribute = new int[] {imageResource};
         TypedArray array = c.getTheme().obtainStyledAttributes(resource, attribute);
         int imageId = array.getResourceId(0, 0);
+        array.recycle();
         return c.getResources().getDrawable(imageId);
     }
 
