@@ -1576,12 +1576,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // Ids 9, 14 and 20 set morningEnabled, and id 24 sets eveningEnabled, each only when
             // that row is enabled.
             do {
-                if((cursor.getInt(cursor.getColumnIndex("id")) == 9 || cursor.getInt(cursor.getColumnIndex("id")) == 14 || cursor.getInt(cursor.getColumnIndex("id")) == 20)
-                        && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
-                    morningEnabled = true;
-                else
-                if((cursor.getInt(cursor.getColumnIndex("id")) == 24) && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
-                    eveningEnabled = true;
+            if((cursor.getInt(cursor.getColumnIndex("id")) == 9 || cursor.getInt(cursor.getColumnIndex("id")) == 14 || cursor.getInt(cursor.getColumnIndex("id")) == 20)
+                    && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
+                morningEnabled = true;
+            else
+            if((cursor.getInt(cursor.getColumnIndex("id")) == 24) && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
+                eveningEnabled = true;
             } while (cursor.moveToNext());
             cursor.close();
 
