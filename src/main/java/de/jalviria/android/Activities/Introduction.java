@@ -227,19 +227,19 @@ public class Introduction extends Activity implements EnterName.OnEnterNameListe
      */
     private void updateProgress(int p) {
         this.progress = p;
-        progress1.setAlpha((float) 0.2);
-        progress2.setAlpha((float) 0.2);
-        progress3.setAlpha((float) 0.2);
+        progress1.setAlpha(0.2f);
+        progress2.setAlpha(0.2f);
+        progress3.setAlpha(0.2f);
 
         switch (this.progress) {
             case 1:
-                progress1.setAlpha((float) 0.75);
+                progress1.setAlpha(0.75f);
                 break;
             case 2:
-                progress2.setAlpha((float) 0.75);
+                progress2.setAlpha(0.75f);
                 break;
             case 3:
-                progress3.setAlpha((float) 0.75);
+                progress3.setAlpha(0.75f);
                 break;
             default:
                 // Nothing

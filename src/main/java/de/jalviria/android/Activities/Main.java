@@ -816,42 +816,42 @@ public class Main extends Activity implements
 
     private void initGuiElements(){
 
-        scheduleIndicator = (FrameLayout) findViewById(R.id.scheduleIndicator);
+        scheduleIndicator = findViewById(R.id.scheduleIndicator);
         scheduleIndicator.setOnClickListener(this);
 
-        genderIndicator = (FrameLayout) findViewById(R.id.genderIndicator);
+        genderIndicator = findViewById(R.id.genderIndicator);
         genderIndicator.setOnClickListener(this);
 
         // header buttons:
-        ibShareMessage = (ImageButton) findViewById(R.id.ibShareMessage);
+        ibShareMessage = findViewById(R.id.ibShareMessage);
         ibShareMessage.setOnClickListener(this);
 
-        ibBack = (ImageButton) findViewById(R.id.ibBack);
+        ibBack = findViewById(R.id.ibBack);
         ibBack.setOnClickListener(this);
-        ibFavorite = (ImageButton) findViewById(R.id.ibFavorite);
+        ibFavorite = findViewById(R.id.ibFavorite);
         ibFavorite.setOnClickListener(this);
-        ibShowFavorites = (ImageButton) findViewById(R.id.ibShowFavorites);
+        ibShowFavorites = findViewById(R.id.ibShowFavorites);
         ibShowFavorites.setOnClickListener(this);
-        ibShowHistory = (ImageButton) findViewById(R.id.ibShowHistory);
+        ibShowHistory = findViewById(R.id.ibShowHistory);
         ibShowHistory.setOnClickListener(this);
 
-        loaderFrame = (FrameLayout) findViewById(R.id.loaderFrame);
-        logo = (ImageView) findViewById(R.id.headerlogo);
+        loaderFrame = findViewById(R.id.loaderFrame);
+        logo = findViewById(R.id.headerlogo);
         logo.setOnClickListener(this);
 
 
         // first tip step:
-        bCloseTip = (Button) findViewById(R.id.bCloseTip);
+        bCloseTip = findViewById(R.id.bCloseTip);
         bCloseTip.setOnClickListener(this);
 
-        bChangeSchedule = (Button) findViewById(R.id.bChangeSchedule);
+        bChangeSchedule = findViewById(R.id.bChangeSchedule);
         bChangeSchedule.setOnClickListener(this);
 
         // second tip step:
-        bCloseTip2 = (Button) findViewById(R.id.bCloseTip2);
+        bCloseTip2 = findViewById(R.id.bCloseTip2);
         bCloseTip2.setOnClickListener(this);
 
-        bChangeSchedule2 = (Button) findViewById(R.id.bChangeSchedule2);
+        bChangeSchedule2 = findViewById(R.id.bChangeSchedule2);
         bChangeSchedule2.setOnClickListener(this);
 
         // layouts:

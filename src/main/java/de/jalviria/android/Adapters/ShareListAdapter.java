@@ -47,8 +47,8 @@ public class ShareListAdapter extends ArrayAdapter<Shareitem> {
         // A null item leaves a recycled view showing the previous row's name and icon.
         if (spinneritem != null) {
 
-            TextView tv = (TextView) v.findViewById(R.id.tvSharename);
-            ImageView iv = (ImageView) v.findViewById(R.id.ivShareicon);
+            TextView tv = v.findViewById(R.id.tvSharename);
+            ImageView iv = v.findViewById(R.id.ivShareicon);
 
             tv.setText(spinneritem.getName());
             iv.setImageDrawable(spinneritem.getImage());

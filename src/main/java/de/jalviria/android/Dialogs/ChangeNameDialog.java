@@ -47,7 +47,7 @@ public class ChangeNameDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        etChangeName = (EditText) findViewById(R.id.tvEnterName);
+        etChangeName = findViewById(R.id.tvEnterName);
         etChangeName.setText(oldName);
         // The caret goes after the last character, so typing appends to the old name. For a
         // five-letter name, pos is 5.
@@ -55,7 +55,7 @@ public class ChangeNameDialog extends Dialog implements
         Editable etext = etChangeName.getText();
         Selection.setSelection(etext, pos); //Cursor ans Ende
 
-        Button bOk = (Button) findViewById(R.id.bChangeNameOk);
+        Button bOk = findViewById(R.id.bChangeNameOk);
 
         bOk.setOnClickListener(this);
     }

@@ -50,9 +50,9 @@ public class ChangeThemeDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        Button bChange = (Button) findViewById(R.id.changeThemeButton);
+        Button bChange = findViewById(R.id.changeThemeButton);
 
-        bCancel = (Button) findViewById(R.id.cancelButton);
+        bCancel = findViewById(R.id.cancelButton);
 
         bCancel.setOnClickListener(this);
         bChange.setOnClickListener(this);

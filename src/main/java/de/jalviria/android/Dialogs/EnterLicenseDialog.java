@@ -46,9 +46,9 @@ public class EnterLicenseDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        etLicense = (EditText) findViewById(R.id.etEnterLicense);
+        etLicense = findViewById(R.id.etEnterLicense);
 
-        Button bOk = (Button) findViewById(R.id.bEnterLicenseOk);
+        Button bOk = findViewById(R.id.bEnterLicenseOk);
 
         bOk.setOnClickListener(this);
     }

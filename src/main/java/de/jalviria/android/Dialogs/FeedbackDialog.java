@@ -41,8 +41,8 @@ public class FeedbackDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        rbFeedback = (RatingBar) findViewById(R.id.rbFeedback);
-        Button bOk = (Button) findViewById(R.id.bSendFeedback);
+        rbFeedback = findViewById(R.id.rbFeedback);
+        Button bOk = findViewById(R.id.bSendFeedback);
         bOk.setOnClickListener(this);
     }
 

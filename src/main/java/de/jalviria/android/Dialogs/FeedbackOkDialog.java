@@ -34,7 +34,7 @@ public class FeedbackOkDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_feedback_thx);
 
-        Button bOk = (Button) findViewById(R.id.bFeedbackDone);
+        Button bOk = findViewById(R.id.bFeedbackDone);
         bOk.setOnClickListener(this);
     }
 

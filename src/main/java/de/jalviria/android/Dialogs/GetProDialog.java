@@ -34,7 +34,7 @@ public class GetProDialog extends Dialog implements
         // The host activity must implement OnDialogInteractionListener or this cast throws.
         mListener=(OnDialogInteractionListener)c;
 
-        Button bOk = (Button) findViewById(R.id.bGetPro);
+        Button bOk = findViewById(R.id.bGetPro);
         bOk.setOnClickListener(this);
     }
 

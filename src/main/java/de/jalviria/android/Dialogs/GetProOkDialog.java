@@ -38,7 +38,7 @@ public class GetProOkDialog extends Dialog implements
 
         setContentView(R.layout.dialog_getpro_thx);
 
-        Button bOk = (Button) findViewById(R.id.bGetProThx);
+        Button bOk = findViewById(R.id.bGetProThx);
         bOk.setOnClickListener(this);
     }
 

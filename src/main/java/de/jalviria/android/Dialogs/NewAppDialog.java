@@ -36,7 +36,7 @@ public class NewAppDialog extends Dialog implements
         // The host activity must implement OnDialogInteractionListener or this cast throws.
         mListener=(NewAppDialog.OnDialogInteractionListener)c;
 
-        TextView newAppTextView = (TextView) findViewById(R.id.newAppText);
+        TextView newAppTextView = findViewById(R.id.newAppText);
 
         // username must not be null, since isEmpty() would throw. An empty name selects the text
         // without a greeting.
@@ -46,7 +46,7 @@ public class NewAppDialog extends Dialog implements
             newAppTextView.setText("Lass dir sagen, wie wundervoll du bist. Positive Botschaften zum Hören: die neue KYŌ App „Motivation & Entspannung.“");
         }
 
-        Button bOk = (Button) findViewById(R.id.bGetNewApp);
+        Button bOk = findViewById(R.id.bGetNewApp);
         bOk.setOnClickListener(this);
 
     }

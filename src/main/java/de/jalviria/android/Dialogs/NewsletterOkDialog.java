@@ -34,7 +34,7 @@ public class NewsletterOkDialog extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_newletter_thx);
 
-        Button bOk = (Button) findViewById(R.id.bNewsletterDone);
+        Button bOk = findViewById(R.id.bNewsletterDone);
         bOk.setOnClickListener(this);
     }
 

@@ -42,8 +42,8 @@ public class NewsletterSignupDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        etEmail = (EditText) findViewById(R.id.etNewsletterEmail);
-        Button bOk = (Button) findViewById(R.id.bNewsletterSignup);
+        etEmail = findViewById(R.id.etNewsletterEmail);
+        Button bOk = findViewById(R.id.bNewsletterSignup);
         bOk.setOnClickListener(this);
     }
 

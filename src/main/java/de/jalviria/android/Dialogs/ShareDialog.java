@@ -113,7 +113,7 @@ public class ShareDialog extends Dialog implements
 
 
         //ListView erstellen
-        lvShareitems = (ListView) findViewById(R.id.lvShareitems);
+        lvShareitems = findViewById(R.id.lvShareitems);
 
         //erstellen der Liste mit Shareitems
         ShareListAdapter shareitemListAdapter = new ShareListAdapter(c, R.layout.listitem_share, shareitems);

@@ -57,14 +57,14 @@ public class ShareMethodDialog extends Dialog implements
         mListener = (ShareMethodDialog.OnDialogInteractionListener) c;
 
         // The three whole rows are the click targets. There are no separate buttons.
-        rlShareOptionName = (RelativeLayout) findViewById(R.id.rlShareOptionName);
-        rlShareOptionNoName = (RelativeLayout) findViewById(R.id.rlShareOptionNoName);
-        rlShareOptionFriend = (RelativeLayout) findViewById(R.id.rlShareOptionFriend);
+        rlShareOptionName = findViewById(R.id.rlShareOptionName);
+        rlShareOptionNoName = findViewById(R.id.rlShareOptionNoName);
+        rlShareOptionFriend = findViewById(R.id.rlShareOptionFriend);
         rlShareOptionFriend.setOnClickListener(this);
         rlShareOptionName.setOnClickListener(this);
         rlShareOptionNoName.setOnClickListener(this);
 
-        layout_share_select = (LinearLayout) findViewById(R.id.layout_share_select);
+        layout_share_select = findViewById(R.id.layout_share_select);
         // Made visible here regardless of its state in the layout.
         layout_share_select.setVisibility(View.VISIBLE);
 

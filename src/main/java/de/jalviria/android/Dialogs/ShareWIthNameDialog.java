@@ -42,10 +42,10 @@ public class ShareWIthNameDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        etSendName = (EditText) findViewById(R.id.etSendName);
+        etSendName = findViewById(R.id.etSendName);
 
         // The id is looked up in dialog_send_name, so that layout must define a view with this id.
-        Button bOk = (Button) findViewById(R.id.bChangeNameOk);
+        Button bOk = findViewById(R.id.bChangeNameOk);
         bOk.setOnClickListener(this);
     }
 

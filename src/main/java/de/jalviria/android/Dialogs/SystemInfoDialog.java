@@ -58,17 +58,17 @@ public class SystemInfoDialog extends Dialog implements
         mListener=(OnDialogInteractionListener)c;
 
         //info-Texte einfügen
-        TextView tvHeadline = (TextView) findViewById(R.id.system_info_headline);
+        TextView tvHeadline = findViewById(R.id.system_info_headline);
         tvHeadline.setText(hl);
-        TextView tvInfo = (TextView) findViewById(R.id.system_info_text);
+        TextView tvInfo = findViewById(R.id.system_info_text);
         tvInfo.setText(info);
 
         //Label des Buttons
-        Button bOk = (Button) findViewById(R.id.bSystemInfoDone);
+        Button bOk = findViewById(R.id.bSystemInfoDone);
         bOk.setText(btnLabel);
 
         // Button → FAQ öffnen
-        bFAQButton = (Button) findViewById(R.id.dialogFAQbutton);
+        bFAQButton = findViewById(R.id.dialogFAQbutton);
 
         // The listener is attached even when the button is GONE. Since a gone view cannot be
         // clicked, only showFAQButton decides whether it can fire.

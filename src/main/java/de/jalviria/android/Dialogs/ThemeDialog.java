@@ -46,11 +46,11 @@ public class ThemeDialog extends Dialog implements
         //interface um Daten an Activity zu schicken
         mListener=(OnDialogInteractionListener)c;
 
-        SwitchButton tbSelectTheme = (SwitchButton) findViewById(R.id.tbSelectTheme2);
+        SwitchButton tbSelectTheme = findViewById(R.id.tbSelectTheme2);
 
-        Button bChange = (Button) findViewById(R.id.changeThemeButton2);
+        Button bChange = findViewById(R.id.changeThemeButton2);
 
-        bCancel = (Button) findViewById(R.id.cancelButton2);
+        bCancel = findViewById(R.id.cancelButton2);
 
         bCancel.setOnClickListener(this);
         bChange.setOnClickListener(this);

@@ -103,9 +103,9 @@ public class CategorySelection extends Fragment implements View.OnClickListener,
     }
 
     private void initGuiElements(View root) {
-        lvCategories = (ListView) root.findViewById(R.id.lvCategorySelection);
+        lvCategories = root.findViewById(R.id.lvCategorySelection);
         View header = getActivity().getLayoutInflater().inflate(R.layout.list_header, null);
-        TextView tvHeadline = (TextView) header.findViewById(R.id.tvHeadlineListview);
+        TextView tvHeadline = header.findViewById(R.id.tvHeadlineListview);
         tvHeadline.setText(getActivity().getResources().getString(R.string.categoryListHeadline));
         // The header is added here, before showCategories sets an adapter; older platform versions
         // accept headers only before setAdapter.

@@ -131,14 +131,14 @@ public class EnterName extends Fragment implements View.OnClickListener, Compoun
     }
 
     private void initGuiElements(View root) {
-        bEnterNameOk = (Button) root.findViewById(R.id.bEnterNameOk);
+        bEnterNameOk = root.findViewById(R.id.bEnterNameOk);
         bEnterNameOk.setOnClickListener(this);
         // Get pointer to input field
-        tvEnterName = (EditText) root.findViewById(R.id.tvEnterName);
-        enterNameLayout = (LinearLayout) root.findViewById(R.id.enterNameLayout);
-        tvImpressum = (TextView) root.findViewById(R.id.startup_link_impressum);
-        tvDatenschutz = (TextView) root.findViewById(R.id.startup_link_datenschutz);
-        swGender = (SwitchButton) root.findViewById(R.id.tbSelectGender1);
+        tvEnterName = root.findViewById(R.id.tvEnterName);
+        enterNameLayout = root.findViewById(R.id.enterNameLayout);
+        tvImpressum = root.findViewById(R.id.startup_link_impressum);
+        tvDatenschutz = root.findViewById(R.id.startup_link_datenschutz);
+        swGender = root.findViewById(R.id.tbSelectGender1);
         swGender.setOnCheckedChangeListener(this);
         tvImpressum.setOnClickListener(this);
         tvDatenschutz.setOnClickListener(this);

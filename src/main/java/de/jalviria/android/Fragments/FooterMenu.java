@@ -159,12 +159,12 @@ public class FooterMenu extends Fragment implements View.OnClickListener {
     }
 
     private void initGuiElements(View root) {
-        fragmentFooterMenu = (LinearLayout) root.findViewById(R.id.fragmentFooterMenu);
-        ibMenu1 = (ImageButton) root.findViewById(R.id.ibMenu1);
-        ibMenu2 = (ImageButton) root.findViewById(R.id.ibMenu2);
-        ibMenu3 = (ImageButton) root.findViewById(R.id.ibMenu3);
-        ibMenu4 = (ImageButton) root.findViewById(R.id.ibMenu4);
-        ibMenu5 = (ImageButton) root.findViewById(R.id.ibMenu5);
+        fragmentFooterMenu = root.findViewById(R.id.fragmentFooterMenu);
+        ibMenu1 = root.findViewById(R.id.ibMenu1);
+        ibMenu2 = root.findViewById(R.id.ibMenu2);
+        ibMenu3 = root.findViewById(R.id.ibMenu3);
+        ibMenu4 = root.findViewById(R.id.ibMenu4);
+        ibMenu5 = root.findViewById(R.id.ibMenu5);
         ibMenu1.setOnClickListener(this);
         ibMenu2.setOnClickListener(this);
         ibMenu3.setOnClickListener(this);

@@ -156,23 +156,23 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
 
     private void initGuiElements(View root) {
         // Get pointer to input field
-        etSupportEmail = (EditText) root.findViewById(R.id.etSupportEmail);
+        etSupportEmail = root.findViewById(R.id.etSupportEmail);
         // Moving focus down from the email field goes to the message field.
         etSupportEmail.setNextFocusDownId(R.id.etSupportMessage);
-        etSupportMessage = (EditText) root.findViewById(R.id.etSupportMessage);
+        etSupportMessage = root.findViewById(R.id.etSupportMessage);
         if (userEmail != null) {
             etSupportEmail.setText(userEmail);
         }
 
-        bSend = (Button) root.findViewById(R.id.bSend);
+        bSend = root.findViewById(R.id.bSend);
         bSend.setOnClickListener(this);
 
-        Button bFeedback = (Button) root.findViewById(R.id.bShowFeedback);
+        Button bFeedback = root.findViewById(R.id.bShowFeedback);
         bFeedback.setOnClickListener(this);
 
-        Button bNewsletter = (Button) root.findViewById(R.id.bShowNewsletterPopup);
+        Button bNewsletter = root.findViewById(R.id.bShowNewsletterPopup);
         bNewsletter.setOnClickListener(this);
-        newsletterBox = (LinearLayout) root.findViewById(R.id.newsletterBoxInfo);
+        newsletterBox = root.findViewById(R.id.newsletterBoxInfo);
 
         // The email field shows a Next action and the message field shows Send; onEditorAction
         // depends on these ids.
@@ -182,8 +182,8 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
         etSupportEmail.setOnEditorActionListener(this);
         etSupportMessage.setOnEditorActionListener(this);
 
-        tvImpressum = (TextView) root.findViewById(R.id.info_link_impressum);
-        tvDatenschutz = (TextView) root.findViewById(R.id.info_link_datenschutz);
+        tvImpressum = root.findViewById(R.id.info_link_impressum);
+        tvDatenschutz = root.findViewById(R.id.info_link_datenschutz);
         tvImpressum.setOnClickListener(this);
         tvDatenschutz.setOnClickListener(this);
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -120,19 +119,18 @@ public class MainMessage extends Fragment implements View.OnClickListener {
 
     private void initGuiElements(View root) {
 
-        MainScreenAdView = (AdView) root.findViewById(R.id.messageAdView);
+        MainScreenAdView = root.findViewById(R.id.messageAdView);
 
-        // The view is cast to RelativeLayout but stored as a plain View.
-        this.messageContainer = (RelativeLayout) root.findViewById(R.id.messageContainer);
-        this.tvMessage = (TextView) root.findViewById(R.id.messageText);
-        this.catIcon = (ImageView) root.findViewById(R.id.messageCatIcon);
+        this.messageContainer = root.findViewById(R.id.messageContainer);
+        this.tvMessage = root.findViewById(R.id.messageText);
+        this.catIcon = root.findViewById(R.id.messageCatIcon);
         // The font is read from assets each time the view is created; a missing asset makes
         // createFromAsset throw.
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/plutoconditaliclight.otf");
         this.tvMessage.setTypeface(tf);
 
-        this.navButtonLeft = (FrameLayout) root.findViewById(R.id.navButtonLeft);
-        this.navButtonRight = (FrameLayout) root.findViewById(R.id.navButtonRight);
+        this.navButtonLeft = root.findViewById(R.id.navButtonLeft);
+        this.navButtonRight = root.findViewById(R.id.navButtonRight);
         navButtonRight.setOnClickListener(this);
         navButtonLeft.setOnClickListener(this);
 

@@ -103,10 +103,10 @@ public class Support extends Fragment implements View.OnClickListener {
 
     private void initGuiElements(View v){
 
-        etNewsletterEmail = (EditText) v.findViewById(R.id.etNewsletterEmail);
-        support_newsletter = (LinearLayout) v.findViewById(R.id.support_newsletter);
-        support_pro = (LinearLayout) v.findViewById(R.id.support_pro);
-        support_thx = (LinearLayout) v.findViewById(R.id.support_thx);
+        etNewsletterEmail = v.findViewById(R.id.etNewsletterEmail);
+        support_newsletter = v.findViewById(R.id.support_newsletter);
+        support_pro = v.findViewById(R.id.support_pro);
+        support_thx = v.findViewById(R.id.support_thx);
 
         // All three boxes start hidden, so exactly one is shown after a single
         // setupSupportFragment call.
@@ -114,8 +114,8 @@ public class Support extends Fragment implements View.OnClickListener {
         support_pro.setVisibility(View.GONE);
         support_thx.setVisibility(View.GONE);
 
-        Button bNewsletterSignup = (Button)v.findViewById(R.id.bNewsletterSignup);
-        Button bOpenProDialog = (Button)v.findViewById(R.id.bOpenProDialog);
+        Button bNewsletterSignup = v.findViewById(R.id.bNewsletterSignup);
+        Button bOpenProDialog = v.findViewById(R.id.bOpenProDialog);
 
         bNewsletterSignup.setOnClickListener(this);
         bOpenProDialog.setOnClickListener(this);

@@ -354,7 +354,7 @@ public class Helper {
     public static long getCurrentSeconds()
     {
         long currentTime = System.currentTimeMillis();
-        return  (long) TimeUnit.MILLISECONDS.toSeconds(currentTime);
+        return  TimeUnit.MILLISECONDS.toSeconds(currentTime);
     }
 
 
