@@ -80,6 +80,7 @@ import de.jalviria.android.Managers.NewsletterPostAsyncTask;
 import de.jalviria.android.Managers.ScheduleManager;
 import de.jalviria.android.R;
 import de.jalviria.android.Utils.ApiRequestCode;
+import de.jalviria.android.Utils.Constants;
 import de.jalviria.android.Utils.DialogLabel;
 import de.jalviria.android.Utils.HeaderVersion;
 import de.jalviria.android.Utils.Helper;
@@ -210,9 +211,9 @@ public class Main extends Activity implements
 
         Resources.Theme theme = super.getTheme();
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("kyopreferences", Activity.MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Activity.MODE_PRIVATE);
 
-        if (getIntPreferenceValue("APP_THEME") != 2) {
+        if (getIntPreferenceValue(Constants.APP_THEME) != 2) {
             theme.applyStyle(R.style.LightTheme, true);
         }
         else {
@@ -412,7 +413,7 @@ public class Main extends Activity implements
     private SharedPreferences getSharedPreferences(){
 
         if (sharedPreferences == null) {
-            sharedPreferences = getApplicationContext().getSharedPreferences("kyopreferences", Activity.MODE_PRIVATE);
+            sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Activity.MODE_PRIVATE);
         }
         return sharedPreferences;
     }
@@ -439,7 +440,7 @@ public class Main extends Activity implements
 
         long timeDifferenceMinutesSinceLast = TimeUnit.MILLISECONDS.toMinutes(timeNow) - TimeUnit.MILLISECONDS.toMinutes(lastOpenTimestamp);
 
-        if (timeDifferenceMinutesSinceLast < 1){
+        if (timeDifferenceMinutesSinceLast < Constants.AD_WINDOW_DURATION){
             Log.d("KYO_AD", "The interstitial ad window isnt open yet. " + timeDifferenceMinutesSinceLast + " minute since last execute");
             return false;
         }
@@ -461,15 +462,15 @@ public class Main extends Activity implements
 
     private void countStartupEvent() {
 
-        writePreferenceValue("START_COUNT_NEW_APP", getIntPreferenceValue("START_COUNT_NEW_APP") + 1);
+        writePreferenceValue(Constants.START_COUNT_NEW_APP, getIntPreferenceValue(Constants.START_COUNT_NEW_APP) + 1);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("kyopreferences", Activity.MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, Activity.MODE_PRIVATE);
 
-        if (getIntPreferenceValue("APP_THEME") != 2) {
+        if (getIntPreferenceValue(Constants.APP_THEME) != 2) {
             setTheme(R.style.LightTheme);
         }
         else {
@@ -490,18 +491,18 @@ public class Main extends Activity implements
 
         // don't show flex for user with the subliminal app
         if (isGermanUser && !Helper.subliminalAppInstalled(this)) { // german speaking users
-            writePreferenceValue("SUBLIMINAL_ADS_SCHEDULED", false);
+            writePreferenceValue(Constants.SUBLIMINAL_ADS_SCHEDULED, false);
 
-            if (!getBoolPreferenceValue("SUBLIMINAL_ADS_SCHEDULED")) {
+            if (!getBoolPreferenceValue(Constants.SUBLIMINAL_ADS_SCHEDULED)) {
 
                 scheduleManager.scheduleAdvertisementNotification();
-                writePreferenceValue("SUBLIMINAL_ADS_SCHEDULED", true);
+                writePreferenceValue(Constants.SUBLIMINAL_ADS_SCHEDULED, true);
 
             }
         }
         else {
             scheduleManager.disableAdvertisementNotification();
-            writePreferenceValue("SUBLIMINAL_ADS_SCHEDULED", false);
+            writePreferenceValue(Constants.SUBLIMINAL_ADS_SCHEDULED, false);
         }
 
 
@@ -527,7 +528,7 @@ public class Main extends Activity implements
             // persist the default category selection
             dbManager.updateCategory(0, 1);
 
-            writePreferenceValue("NEW_THEME_POPUP_SHOWN", 1);
+            writePreferenceValue(Constants.NEW_THEME_POPUP_SHOWN, 1);
 
 
             // add first message to history
@@ -572,18 +573,18 @@ public class Main extends Activity implements
 
         User currentUser = getCurrentUser();
 
-        int newCatUnlock = getIntPreferenceValue("NEW_CAT_UNLOCK");
+        int newCatUnlock = getIntPreferenceValue(Constants.NEW_CAT_UNLOCK);
 
         if (currentUser != null && currentUser.getUnlocked() == 0 && newCatUnlock == 0) {
 
             dbManager.updateCategory(1, 1);
             dbManager.updateCategory(2, 1);
-            writePreferenceValue("NEW_CAT_UNLOCK", 1);
+            writePreferenceValue(Constants.NEW_CAT_UNLOCK, 1);
 
         }
 
         // show the new app dialog on selected app starts (german users only)
-        int newAppStartCount = getIntPreferenceValue("START_COUNT_NEW_APP");
+        int newAppStartCount = getIntPreferenceValue(Constants.START_COUNT_NEW_APP);
 
         if (isGermanUser) {
             // every third start below 10, every fifth start from 10 to 20
@@ -622,10 +623,10 @@ public class Main extends Activity implements
         initMobileAds();
 
 
-        if (getIntPreferenceValue("NEW_THEME_POPUP_SHOWN") == 0){
+        if (getIntPreferenceValue(Constants.NEW_THEME_POPUP_SHOWN) == 0){
 
             showThemeDialog();
-            writePreferenceValue("NEW_THEME_POPUP_SHOWN", 1);
+            writePreferenceValue(Constants.NEW_THEME_POPUP_SHOWN, 1);
         }
 
         dbManager.getAllCategories(false);
@@ -1075,7 +1076,7 @@ public class Main extends Activity implements
 
             int currentCount = getIntPreferenceValue(OPENED_APP_COUNT);
 
-            if (currentCount % 2 == 0){
+            if (currentCount % Constants.APP_SKIP_COUNT == 0){
 
                 showingAdAllowed = false;
                 interstitialAdReady = false;
@@ -1284,7 +1285,7 @@ public class Main extends Activity implements
 
         final Activity activity = this;
 
-        int currentTheme = getIntPreferenceValue("APP_THEME");
+        int currentTheme = getIntPreferenceValue(Constants.APP_THEME);
 
         runOnUiThread(new Runnable() {
 
@@ -1570,10 +1571,10 @@ public class Main extends Activity implements
     public void openSoundSettings(){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!isChannelBlocked("ky_o_channel_id_01")){
+            if (!isChannelBlocked(Constants.NOTIFICATION_CHANNEL_ID)){
 
                 // open specific channel
-                openChannelSettings("ky_o_channel_id_01");
+                openChannelSettings(Constants.NOTIFICATION_CHANNEL_ID);
             }
             else {
                 openNotificationSettings();
@@ -1618,7 +1619,7 @@ public class Main extends Activity implements
 
     @Override
     public void openNewApp() {
-        openURL("https://play.google.com/store/apps/details?id=de.jalviria.subliminal");
+        openURL(Constants.SUBLIMINAL_APP_STORE_URI);
     }
 
     private void restartApp(){
@@ -2187,7 +2188,7 @@ public class Main extends Activity implements
     @Override
     public void changeTheme(int newTheme){
 
-        writePreferenceValue("APP_THEME", newTheme);
+        writePreferenceValue(Constants.APP_THEME, newTheme);
 
         if (settingsFragment != null && settingsFragment.isVisible()){
 
@@ -2530,7 +2531,7 @@ public class Main extends Activity implements
             data.put("app", "kyo_android");
             data.put("deviceinfo", Helper.getDeviceInfo());
             object.put("data", data);
-            object.put("token", "YOUR_API_TOKEN");
+            object.put("token", Constants.KYO_API_TOKEN);
         }
 
         catch (JSONException e) {
@@ -2728,7 +2729,7 @@ public class Main extends Activity implements
             return;
         }
 
-        int themeMode = getIntPreferenceValue("APP_THEME");
+        int themeMode = getIntPreferenceValue(Constants.APP_THEME);
 
         if (settingsFragment.isAdded()) {
             settingsFragment.setupSettingsFragment(user.getUnlocked(), user.getGender(), themeMode);
@@ -2976,7 +2977,7 @@ public class Main extends Activity implements
             innerD.put("name", user.getName());
 
             object.put("data", innerD);
-            object.put("token", "YOUR_API_TOKEN");
+            object.put("token", Constants.KYO_API_TOKEN);
         }
 
         catch (JSONException e) {

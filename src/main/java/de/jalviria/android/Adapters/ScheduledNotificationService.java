@@ -23,6 +23,7 @@ import de.jalviria.android.Activities.Introduction;
 import de.jalviria.android.Activities.Main;
 import de.jalviria.android.Managers.DatabaseManager;
 import de.jalviria.android.R;
+import de.jalviria.android.Utils.Constants;
 import de.jalviria.android.Utils.Helper;
 
 /**
@@ -80,7 +81,7 @@ public class ScheduledNotificationService extends JobIntentService {
      */
     private boolean triggerNotification() {
 
-        String intentUrlString = "https://play.google.com/store/apps/details?id=de.jalviria.subliminal";
+        String intentUrlString = Constants.SUBLIMINAL_APP_STORE_URI;
 
         final Intent notificationIntent;
         notificationIntent = new Intent(Intent.ACTION_VIEW);
@@ -91,18 +92,16 @@ public class ScheduledNotificationService extends JobIntentService {
         // and importance win. The builder's sound, vibrate and priority settings below apply only
         // on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This ID must match the literal passed to the builder and setChannelId below.
-            // ScheduledService uses the same ID, so whichever service creates the channel first
-            // fixes its settings.
-            String CHANNEL_ID = "ky_o_channel_id_01";
-            NotificationChannel notificationChannel = notifManager.getNotificationChannel(CHANNEL_ID);
+            // ScheduledService uses the same channel ID, so whichever service creates the channel
+            // first fixes its settings.
+            NotificationChannel notificationChannel = notifManager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID);
 
             // Set up the channel again once if the stored notification version is older than 1
             boolean checkVersion = true;
             // If the preference read throws, the run is treated as already migrated, and the
             // channel is created only when it does not exist.
             try {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                 int version = prefs.getInt("NOTIFICATION_VERSION", 0);
                 if(version >= 1) {
                     checkVersion = false;
@@ -116,7 +115,7 @@ public class ScheduledNotificationService extends JobIntentService {
                 // happens once. If the write throws, the error is swallowed and the next run
                 // forces it again.
                 try {
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("NOTIFICATION_VERSION", 1);
                     editor.apply();
@@ -130,7 +129,7 @@ public class ScheduledNotificationService extends JobIntentService {
 
             if (notificationChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                notificationChannel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
+                notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
                 notificationChannel.enableVibration(true);
                 // Pattern {1000, 1000} means wait 1 s, then vibrate for 1 s.
@@ -146,7 +145,7 @@ public class ScheduledNotificationService extends JobIntentService {
 
         stackBuilder.addNextIntent(notificationIntent);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ky_o_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.launcher);
@@ -162,7 +161,7 @@ public class ScheduledNotificationService extends JobIntentService {
         // the STREAM_ALARM sound set here.
         builder
                 .setAutoCancel(true)
-                .setChannelId("ky_o_channel_id_01")
+                .setChannelId(Constants.NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(context.getResources().getString(R.string.subliminal_app_advertisement_hl))
                 .setContentText(context.getResources().getString(R.string.subliminal_app_advertisement_short))
                 .setTicker(context.getResources().getString(R.string.subliminal_app_advertisement_hl))
@@ -196,13 +195,12 @@ public class ScheduledNotificationService extends JobIntentService {
 
         notifManager= (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "ky_o_channel_id_01";
-            NotificationChannel notificationChannel = notifManager.getNotificationChannel(CHANNEL_ID);
+            NotificationChannel notificationChannel = notifManager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID);
 
             // Set up the channel again once if the stored notification version is older than 1
             boolean checkVersion = true;
             try {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                 int version = prefs.getInt("NOTIFICATION_VERSION", 0);
                 if(version >= 1) {
                     checkVersion = false;
@@ -213,7 +211,7 @@ public class ScheduledNotificationService extends JobIntentService {
 
             if(checkVersion) {
                 try {
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("NOTIFICATION_VERSION", 1);
                     editor.apply();
@@ -224,7 +222,7 @@ public class ScheduledNotificationService extends JobIntentService {
 
             if (notificationChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                notificationChannel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
+                notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{1000, 1000});
@@ -237,7 +235,7 @@ public class ScheduledNotificationService extends JobIntentService {
 
         stackBuilder.addNextIntent(notificationIntent);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ky_o_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.launcher);
@@ -249,7 +247,7 @@ public class ScheduledNotificationService extends JobIntentService {
                 );
         builder
                 .setAutoCancel(true)
-                .setChannelId("ky_o_channel_id_01")
+                .setChannelId(Constants.NOTIFICATION_CHANNEL_ID)
                 .setContentText(getResources().getString(R.string.openappnotification))
                 .setTicker("KYŌ")
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI,AudioManager.STREAM_ALARM)

@@ -22,6 +22,7 @@ import de.jalviria.android.Activities.Introduction;
 import de.jalviria.android.Activities.Main;
 import de.jalviria.android.Managers.DatabaseManager;
 import de.jalviria.android.R;
+import de.jalviria.android.Utils.Constants;
 import de.jalviria.android.Utils.Helper;
 import de.jalviria.android.models.Message;
 
@@ -92,15 +93,13 @@ public class ScheduledService extends JobIntentService {
         // From Android O on, the channel's settings decide sound, vibration and importance. The
         // builder values below matter only on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This ID must match the literal given to the builder and setChannelId, and it is
-            // shared with ScheduledNotificationService.
-            String CHANNEL_ID = "ky_o_channel_id_01";
-            NotificationChannel notificationChannel = notifManager.getNotificationChannel(CHANNEL_ID);
+            // The channel ID is shared with ScheduledNotificationService.
+            NotificationChannel notificationChannel = notifManager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID);
 
             // Set up the channel again once if the stored notification version is older than 1
             boolean checkVersion = true;
             try {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                 int version = prefs.getInt("NOTIFICATION_VERSION", 0);
                 if(version >= 1) {
                     checkVersion = false;
@@ -115,7 +114,7 @@ public class ScheduledService extends JobIntentService {
                 // The version is written before the rebuild so it runs once. A swallowed write
                 // failure means the next run forces it again.
                 try {
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("NOTIFICATION_VERSION", 1);
                     editor.apply();
@@ -129,7 +128,7 @@ public class ScheduledService extends JobIntentService {
 
             if (notificationChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                notificationChannel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
+                notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{1000, 1000});
@@ -142,7 +141,7 @@ public class ScheduledService extends JobIntentService {
 
         stackBuilder.addNextIntent(notificationIntent);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ky_o_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.launcher);
@@ -158,7 +157,7 @@ public class ScheduledService extends JobIntentService {
         // sound given here is ignored.
         builder
                 .setAutoCancel(true)
-                .setChannelId("ky_o_channel_id_01")
+                .setChannelId(Constants.NOTIFICATION_CHANNEL_ID)
                 .setContentText(Helper.shortenMessage(content))
                 .setTicker("KYŌ")
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI,AudioManager.STREAM_ALARM)
@@ -191,13 +190,12 @@ public class ScheduledService extends JobIntentService {
 
         notifManager= (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = "ky_o_channel_id_01";
-            NotificationChannel notificationChannel = notifManager.getNotificationChannel(CHANNEL_ID);
+            NotificationChannel notificationChannel = notifManager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID);
 
             // Set up the channel again once if the stored notification version is older than 1
             boolean checkVersion = true;
             try {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                 int version = prefs.getInt("NOTIFICATION_VERSION", 0);
                 if(version >= 1) {
                     checkVersion = false;
@@ -208,7 +206,7 @@ public class ScheduledService extends JobIntentService {
 
             if(checkVersion) {
                 try {
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("kyopreferences", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences(Constants.PREFERENCES, 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("NOTIFICATION_VERSION", 1);
                     editor.apply();
@@ -219,7 +217,7 @@ public class ScheduledService extends JobIntentService {
 
             if (notificationChannel == null) {
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                notificationChannel = new NotificationChannel(CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
+                notificationChannel = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, context.getResources().getString(R.string.notification_name), importance);
                 notificationChannel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, null);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{1000, 1000});
@@ -232,7 +230,7 @@ public class ScheduledService extends JobIntentService {
 
         stackBuilder.addNextIntent(notificationIntent);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ky_o_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL_ID);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.launcher);
@@ -246,7 +244,7 @@ public class ScheduledService extends JobIntentService {
         // default vibration replaces the {1000, 1000} pattern.
         builder
                 .setAutoCancel(true)
-                .setChannelId("ky_o_channel_id_01")
+                .setChannelId(Constants.NOTIFICATION_CHANNEL_ID)
                 .setContentText(getResources().getString(R.string.openappnotification))
                 .setTicker("KYŌ")
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI,AudioManager.STREAM_ALARM)

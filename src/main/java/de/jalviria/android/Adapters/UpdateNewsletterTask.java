@@ -3,6 +3,7 @@ package de.jalviria.android.Adapters;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import de.jalviria.android.Utils.Constants;
 import de.jalviria.android.models.User;
 
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
         // letter case gives a different member path.
         String MailchimpEmail = getMD5(email);
         String urlstring = "https://us14.api.mailchimp.com/3.0/lists/YOUR_LIST_ID/members/"+MailchimpEmail.toLowerCase();
-        String credentials = "anystring:"+"YOUR_MAILCHIMP_API_KEY";
+        String credentials = "anystring:"+Constants.MC_APIKEY;
 
         new ArrayList<>();
 
@@ -89,9 +90,9 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
 
             ApiClient defaultClient = Configuration.getDefaultApiClient();
             ApiKeyAuth sendinblue = (ApiKeyAuth) defaultClient.getAuthentication("api-key");
-            sendinblue.setApiKey("");
+            sendinblue.setApiKey(Constants.SEND_IN_BLUE_API_KEY);
             ApiKeyAuth sendinblue2 = (ApiKeyAuth) defaultClient.getAuthentication("partner-key");
-            sendinblue2.setApiKey("");
+            sendinblue2.setApiKey(Constants.SEND_IN_BLUE_API_KEY);
 
             ContactsApi apiInstance = new ContactsApi();
             CreateDoiContact createDoiContact = new CreateDoiContact(); // CreateDoiContact | Values to create a contact

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import de.jalviria.android.R;
+import de.jalviria.android.Utils.Constants;
 import de.jalviria.android.Utils.Helper;
 import de.jalviria.android.Utils.Languages;
 import de.jalviria.android.Utils.ScheduleTime;
@@ -779,7 +780,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         SQLiteDatabase sqd = getReadableDatabase();
 
         // 0 means no limit, applied as LIMIT 99999.
-        if(amount == 0) amount = 99999;
+        if(amount == 0) amount = Constants.MAX_MESSAGE_HISTORY;
 
         User user = getUserdata();
         if(user == null){
@@ -1171,10 +1172,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
         else
             categoryNames = res.getStringArray(R.array.category_names_f);
 
-        sharedPreferences = this.context.getSharedPreferences("kyopreferences", Context.MODE_PRIVATE);
+        sharedPreferences = this.context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
         // A theme value of 2 selects the non-light arrays. Any other value, including the default
         // of 0 when the value is unset, uses the light arrays.
-        if (sharedPreferences.getInt("APP_THEME", 0) != 2) {
+        if (sharedPreferences.getInt(Constants.APP_THEME, 0) != 2) {
             categoryBackgrounds = res.obtainTypedArray(R.array.category_backgrounds_light);
             categoryBackgroundsBlurred = res.obtainTypedArray(R.array.category_backgrounds_blurred_light);
             categoryIcons = res.obtainTypedArray(R.array.category_icons_light);
@@ -1287,8 +1288,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         TypedArray categoryIcons;
         TypedArray categoryIconsRound;
 
-        sharedPreferences = this.context.getSharedPreferences("kyopreferences", Context.MODE_PRIVATE);
-        if (sharedPreferences.getInt("APP_THEME", 0) != 2) {
+        sharedPreferences = this.context.getSharedPreferences(Constants.PREFERENCES, Context.MODE_PRIVATE);
+        if (sharedPreferences.getInt(Constants.APP_THEME, 0) != 2) {
             categoryBackgrounds = res.obtainTypedArray(R.array.category_backgrounds_light);
             categoryBackgroundsBlurred = res.obtainTypedArray(R.array.category_backgrounds_blurred_light);
             categoryIcons = res.obtainTypedArray(R.array.category_icons_light);
@@ -1576,11 +1577,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // Ids 9, 14 and 20 set morningEnabled, and id 24 sets eveningEnabled, each only when
             // that row is enabled.
             do {
-            if((cursor.getInt(cursor.getColumnIndex("id")) == 9 || cursor.getInt(cursor.getColumnIndex("id")) == 14 || cursor.getInt(cursor.getColumnIndex("id")) == 20)
+            if((cursor.getInt(cursor.getColumnIndex("id")) == Constants.IDENTIFIER_MORNING || cursor.getInt(cursor.getColumnIndex("id")) == Constants.IDENTIFIER_AFTERNOON || cursor.getInt(cursor.getColumnIndex("id")) == Constants.IDENTIFIER_EVENING)
                     && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
                 morningEnabled = true;
             else
-            if((cursor.getInt(cursor.getColumnIndex("id")) == 24) && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
+            if((cursor.getInt(cursor.getColumnIndex("id")) == Constants.IDENTIFIER_DAILY) && cursor.getInt(cursor.getColumnIndex(KEY_ENABLED)) == 1)
                 eveningEnabled = true;
             } while (cursor.moveToNext());
             cursor.close();
@@ -1605,15 +1606,15 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
         // Settings rows 102 and 103 hold the EN and FR dataset versions. Any other language uses
         // 101.
-        int id = 101;
+        int id = Constants.IDENTIFIER_DATASETVERSION;
 
         switch(language) {
             case EN:
-                id = 102;
+                id = Constants.IDENTIFIER_DATASETVERSION_EN;
                 break;
 
             case FR:
-                id = 103;
+                id = Constants.IDENTIFIER_DATASETVERSION_FR;
                 break;
         }
 
@@ -1640,15 +1641,15 @@ public class DatabaseManager extends SQLiteOpenHelper {
         int res;
         boolean test;
         ContentValues values = new ContentValues();
-        int id = 101;
+        int id = Constants.IDENTIFIER_DATASETVERSION;
 
         switch(language) {
             case EN:
-                id = 102;
+                id = Constants.IDENTIFIER_DATASETVERSION_EN;
                 break;
 
             case FR:
-                id = 103;
+                id = Constants.IDENTIFIER_DATASETVERSION_FR;
                 break;
         }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import de.jalviria.android.Adapters.AlarmReceiver;
 import de.jalviria.android.Adapters.ScheduledNotificationReceiver;
+import de.jalviria.android.Utils.Constants;
 import de.jalviria.android.Utils.Helper;
 import de.jalviria.android.Utils.ScheduleTime;
 import de.jalviria.android.models.Schedule;
@@ -93,7 +94,7 @@ public class ScheduleManager {
 
             // set up the intent that has to be fired on alarm trigger (with an extra that identifies this schedule time)
             Intent intent = new Intent(context, AlarmReceiver.class);
-            intent.putExtra("scheduletimeid", Helper.getScheduleOptionValue(scheduletimeId));
+            intent.putExtra(Constants.SCHEDULE_TIME_IDENTIFIER, Helper.getScheduleOptionValue(scheduletimeId));
             // The cancel below matches this alarm only through the same receiver class and request
             // code. Extras are not part of the match.
             PendingIntent pIntent = PendingIntent.getBroadcast(context.getApplicationContext(), alarmid, intent, PendingIntent.FLAG_UPDATE_CURRENT);

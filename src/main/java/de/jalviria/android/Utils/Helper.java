@@ -273,23 +273,23 @@ public class Helper {
 
     public static int getScheduleOptionValue(ScheduleTime scheduleTime)
     {
-        int requestCode = 24;
+        int requestCode = Constants.IDENTIFIER_DAILY;
         if(scheduleTime == null)
         {
             scheduleTime = ScheduleTime.DAILY;
         }
         switch (scheduleTime) {
             case MORNING:
-                requestCode = 9;
+                requestCode = Constants.IDENTIFIER_MORNING;
                 break;
             case AFTERNOON:
-                requestCode = 14;
+                requestCode = Constants.IDENTIFIER_AFTERNOON;
                 break;
             case EVENING:
-                requestCode = 20;
+                requestCode = Constants.IDENTIFIER_EVENING;
                 break;
             case DAILY:
-                requestCode = 24;
+                requestCode = Constants.IDENTIFIER_DAILY;
                 break;
         }
         return  requestCode;
@@ -298,10 +298,10 @@ public class Helper {
     public static ScheduleTime getScheduleOptionId(Integer value)
     {
         switch (value) {
-            case 9: return ScheduleTime.MORNING;
-            case 14: return ScheduleTime.AFTERNOON;
-            case 20: return ScheduleTime.EVENING;
-            case 24: return ScheduleTime.DAILY;
+            case Constants.IDENTIFIER_MORNING: return ScheduleTime.MORNING;
+            case Constants.IDENTIFIER_AFTERNOON: return ScheduleTime.AFTERNOON;
+            case Constants.IDENTIFIER_EVENING: return ScheduleTime.EVENING;
+            case Constants.IDENTIFIER_DAILY: return ScheduleTime.DAILY;
             default: return ScheduleTime.DAILY;
         }
     }

@@ -1,5 +1,7 @@
 package de.jalviria.android.models;
 
+import de.jalviria.android.Utils.Constants;
+
 public class Message {
     private String message;
     private String message_female;
@@ -9,7 +11,7 @@ public class Message {
     private Integer premium;
     private Integer favorite = 0;
     private Integer last_exec = 0;
-    private int scheduleTimeId = 24;
+    private int scheduleTimeId = Constants.IDENTIFIER_DAILY;
 
     public Message() {
     }
