@@ -310,23 +310,23 @@ public class Introduction extends Activity implements EnterName.OnEnterNameListe
         // shown at 1800 ms. FillAfter keeps the final alpha.
         final AlphaAnimation fadeIN_container = new AlphaAnimation(0.0f, 1.0f);
         final AlphaAnimation fadeIN_bg = new AlphaAnimation(0.0f, 1.0f);
-        final AlphaAnimation fadeIN_blur = new AlphaAnimation(0.0f, 1.0f);
+        final AlphaAnimation fadeIN_logo = new AlphaAnimation(0.0f, 1.0f);
         fadeIN_container.setDuration(1400);
         fadeIN_bg.setDuration(400);
-        fadeIN_blur.setDuration(400);
+        fadeIN_logo.setDuration(400);
         fadeIN_container.setStartOffset(400);
         fadeIN_bg.setStartOffset(0);
-        fadeIN_blur.setStartOffset(0);
+        fadeIN_logo.setStartOffset(0);
         fadeIN_container.setFillAfter(true);
         fadeIN_bg.setFillAfter(true);
-        fadeIN_blur.setFillAfter(true);
+        fadeIN_logo.setFillAfter(true);
         // Animations must start on the UI thread, whichever thread invoked this callback.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 introContainer.startAnimation(fadeIN_container);
                 mainBgBlur.startAnimation(fadeIN_bg);
-                headerlogo.startAnimation(fadeIN_blur);
+                headerlogo.startAnimation(fadeIN_logo);
 
             }
         });

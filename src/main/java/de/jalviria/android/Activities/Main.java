@@ -1708,11 +1708,11 @@ public class Main extends Activity implements
 
         if (currentUser == null){
 
-            User helper = dbManager.getUserdata();
+            User user = dbManager.getUserdata();
 
-            if (helper != null) {
+            if (user != null) {
 
-                currentUser = helper;
+                currentUser = user;
                 return currentUser;
 
             } else {
@@ -2087,11 +2087,11 @@ public class Main extends Activity implements
                 mode_gods_message = false;
             }
 
-            List<Category> categoryList2 = dbManager.getAllCategories(mode_gods_message);
+            List<Category> categoryList = dbManager.getAllCategories(mode_gods_message);
 
             // don't draw the list when the fragment isn't ready
             if (categoryFragment.isAdded()) {
-                categoryFragment.updateCategories(categoryList2);
+                categoryFragment.updateCategories(categoryList);
             }
 
         }
@@ -2498,21 +2498,21 @@ public class Main extends Activity implements
 
         // app versionName and versionCode
         String versionName = "";
-        Integer versioNumericCode = null;
+        Integer versionNumericCode = null;
         String versionCode = "";
 
         try {
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pinfo.versionName;
-            versioNumericCode = pinfo.versionCode;
+            versionNumericCode = pinfo.versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionName = "1.0";
-            versioNumericCode = 10000;
+            versionNumericCode = 10000;
         }
 
-        if (versioNumericCode != null){versionCode = String.valueOf(versioNumericCode);}
+        if (versionNumericCode != null){versionCode = String.valueOf(versionNumericCode);}
 
         String appVersion = "";
         if (!versionName.isEmpty()){appVersion = "KY\u014c App " + versionName + " (" + versionCode + ")";}
@@ -2969,14 +2969,14 @@ public class Main extends Activity implements
         JSONObject object = new JSONObject();
 
         try {
-            JSONObject innerD = new JSONObject();
-            innerD.put("email", userEmail);
-            innerD.put("language", user.getLang());
-            innerD.put("premium", user.getUnlocked());
-            innerD.put("app", "kyo_android");
-            innerD.put("name", user.getName());
+            JSONObject data = new JSONObject();
+            data.put("email", userEmail);
+            data.put("language", user.getLang());
+            data.put("premium", user.getUnlocked());
+            data.put("app", "kyo_android");
+            data.put("name", user.getName());
 
-            object.put("data", innerD);
+            object.put("data", data);
             object.put("token", Constants.KYO_API_TOKEN);
         }
 

@@ -62,7 +62,7 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
         String language = user.getLang();
         String email = user.getEmail();
         String name = user.getName();
-        int r = user.getUnlocked();
+        int unlocked = user.getUnlocked();
         // The branch chosen in onPostExecute depends on this flag. Any value other than 1 reports
         // a plain newsletter update.
         if(user.getSubscribed() == 1) {
@@ -118,7 +118,7 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
             // sent as a string, e.g. "1".
             data = "{ \"email_address\": " + JSONObject.quote(email) + ",";
 
-            data += "       \"merge_fields\" : {\"FNAME\":"+JSONObject.quote(name)+",\"PREMIUM\":\""+r+"\",\"LANGUAGE\":\""+lang+"\"}";
+            data += "       \"merge_fields\" : {\"FNAME\":"+JSONObject.quote(name)+",\"PREMIUM\":\""+unlocked+"\",\"LANGUAGE\":\""+lang+"\"}";
             // status_if_new is applied only when the member does not exist yet. An existing member
             // keeps its status.
             data += ",      \"status_if_new\" : \"subscribed\"";

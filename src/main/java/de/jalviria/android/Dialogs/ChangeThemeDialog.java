@@ -36,9 +36,9 @@ public class ChangeThemeDialog extends Dialog implements
 
     Button bCancel;
 
-    public ChangeThemeDialog(Activity a, int templId) {
+    public ChangeThemeDialog(Activity a, int themeNumber) {
         super(a);
-        themeId = templId;
+        themeId = themeNumber;
         c = a;
     }
 
@@ -104,7 +104,7 @@ public class ChangeThemeDialog extends Dialog implements
 
     //interface
     public interface OnDialogInteractionListener {
-        void changeTheme(int tmplId); //interface -> Activity
+        void changeTheme(int newTheme); //interface -> Activity
         void changeThemeCancelled();
     }
 

@@ -32,9 +32,9 @@ public class ThemeDialog extends Dialog implements
 
     Button bCancel;
 
-    public ThemeDialog(Activity a, int templId) {
+    public ThemeDialog(Activity a, int themeNumber) {
         super(a);
-        themeId = templId;
+        themeId = themeNumber;
         c = a;
     }
 
@@ -104,7 +104,7 @@ public class ThemeDialog extends Dialog implements
 
     //interface
     public interface OnDialogInteractionListener {
-        void changeTheme(int tmplId); //interface -> Activity
+        void changeTheme(int newTheme); //interface -> Activity
     }
 
 

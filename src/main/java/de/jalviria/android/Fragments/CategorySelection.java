@@ -84,7 +84,7 @@ public class CategorySelection extends Fragment implements View.OnClickListener,
      */
     public interface OnCategorySelectionListener {
         void onCatSelectionResume();
-        void onCategoryChange(int position, int buttonState, View w);
+        void onCategoryChange(int categoryId, int enabled, View w);
         void showGetProDialog();
     }
 
@@ -120,9 +120,9 @@ public class CategorySelection extends Fragment implements View.OnClickListener,
         this.categoryList = categories;
         categoryListAdapter = new CategoryListAdapter(getActivity(), categories, new CategoryListListener() {
             @Override
-            public void onBtnClickUnlock(int categoryId, int buttonState, View w) {
-                // The id from the adapter is passed on unchanged as the position argument.
-                mListener.onCategoryChange(categoryId, buttonState, w);
+            public void onBtnClickUnlock(int categoryId, int enabled, View w) {
+                // The id from the adapter is passed on unchanged.
+                mListener.onCategoryChange(categoryId, enabled, w);
             }
         });
         lvCategories.setAdapter(categoryListAdapter);

@@ -34,9 +34,8 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
     Button bSend;
     LinearLayout newsletterBox;
 
-    // the fragment initialization parameters, e.g. ARG_PARAM1
-    private static final String ARG_PARAM1 = "param1";
-    private String mParam1;
+    // the fragment initialization parameter
+    private static final String ARG_USER_EMAIL = "param1";
     TextView tvImpressum, tvDatenschutz;
 
     String userEmail;
@@ -49,15 +48,15 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param userEmail the address the email field starts with.
      * @return A new instance of fragment Info.
      */
-    public static Info newInstance(String param1) {
+    public static Info newInstance(String userEmail) {
         // The value is stored in the arguments Bundle, which the framework keeps when it recreates
         // the fragment. A plain constructor leaves userEmail null.
         Info fragment = new Info();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_USER_EMAIL, userEmail);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,8 +66,7 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
         super.onCreate(savedInstanceState);
         // Without arguments userEmail stays null and the email field starts empty.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            userEmail = mParam1;
+            userEmail = getArguments().getString(ARG_USER_EMAIL);
         }
     }
 

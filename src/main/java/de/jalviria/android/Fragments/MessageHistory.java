@@ -130,9 +130,9 @@ public class MessageHistory extends Fragment implements View.OnClickListener, Ad
         // fill message list
         messageListAdapter = new HistoryListAdapter(getActivity(), messages, categoryList, new HistoryListListener() {
             @Override
-            public void onBtnFavorite(int favFilter, int mPos, View v) {
+            public void onBtnFavorite(int messageId, int favorite, View v) {
                 // call navigation to change message filter and order (triggered by this listener)
-                mListener.onMessageListFilterChange(favFilter, mPos, v);
+                mListener.onMessageListFilterChange(messageId, favorite, v);
             }
         });
 
@@ -173,7 +173,7 @@ public class MessageHistory extends Fragment implements View.OnClickListener, Ad
 
         void onMessageListResume();
 
-        void onMessageListFilterChange(int mPos, int mLvPos, View v);
+        void onMessageListFilterChange(int messageId, int favorite, View v);
     }
 
 }

@@ -270,7 +270,7 @@ public class SetSchedule extends Fragment implements View.OnClickListener {
      * to the activity.
      */
     public interface OnSetupScheduleListener {
-        void toggleScheduleElement(ScheduleTime key, int be);
+        void toggleScheduleElement(ScheduleTime key, int enable);
 
         void onScheduleResume();
 

@@ -405,11 +405,11 @@ public class Settings extends Fragment implements View.OnClickListener {
 
         void changeLabelTime(ScheduleTime key);
 
-        void toggleScheduleElement(ScheduleTime key, int b);
+        void toggleScheduleElement(ScheduleTime key, int enable);
 
-        void toggleGenderSelect(int b);
+        void toggleGenderSelect(int gender);
 
-        void toggleThemeSelect(int b);
+        void toggleThemeSelect(int themeNumber);
 
         void onSettingsFragmentResume();
 

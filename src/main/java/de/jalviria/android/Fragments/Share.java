@@ -133,7 +133,7 @@ public class Share extends Fragment {
     public interface OnShareListener {
         void onShareFragmentResume();
 
-        void shareMessageReady(View v, int f);
+        void shareMessageReady(View shareFrame, int shareFormat);
     }
 
 }

@@ -1386,8 +1386,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }else{
             // The first toggle of a category with no row inserts one.
             values.put("id", id);
-            Long ID = sqd.replace(TABLE_CATEGORIES, null, values);
-            if(ID == -1)
+            Long rowId = sqd.replace(TABLE_CATEGORIES, null, values);
+            if(rowId == -1)
                 test = 102;
             else
                 test = 2;
@@ -1488,8 +1488,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }else{
             values.put("id", id);
 
-            Long id2 = sqd.replace(TABLE_SETTINGS, null, values);
-            if(id2 == -1)
+            Long rowId = sqd.replace(TABLE_SETTINGS, null, values);
+            if(rowId == -1)
                 test = 102;
             else
                 test = 2;
@@ -1517,8 +1517,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // not start at 0.
             values.put(KEY_VALUE, Helper.getScheduleDefaultTime(scheduleTime));
 
-            Long id2 = sqd.replace(TABLE_SETTINGS, null, values);
-            if(id2 == -1)
+            Long rowId = sqd.replace(TABLE_SETTINGS, null, values);
+            if(rowId == -1)
                 test = 102;
             else
                 test = 2;
@@ -1662,8 +1662,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }else{
             values.put("id", id);
 
-            Long id2 = sqd.replace(TABLE_SETTINGS, null, values);
-            if(id2 == -1)
+            Long rowId = sqd.replace(TABLE_SETTINGS, null, values);
+            if(rowId == -1)
                 test = false;
             else
                 test = true;
@@ -1679,13 +1679,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
      *
      */
     @Deprecated
-    public boolean createUserdata(String categoryname){
+    public boolean createUserdata(String name){
         // Inserts row 0 with the argument as its name. insert returns -1 when row 0 already
         // exists, because id is the primary key.
         SQLiteDatabase db = getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, categoryname);
+        values.put(KEY_NAME, name);
         values.put("id", 0);
 
         Long id = db.insert(TABLE_USERDATA, null, values);

@@ -3,5 +3,5 @@ package de.jalviria.android.Utils;
 import android.view.View;
 
 public interface CategoryListListener {
-    public void onBtnClickUnlock(int position, int messageId, View v);
+    public void onBtnClickUnlock(int categoryId, int enabled, View v);
 }

@@ -273,26 +273,26 @@ public class Helper {
 
     public static int getScheduleOptionValue(ScheduleTime scheduleTime)
     {
-        int requestCode = Constants.IDENTIFIER_DAILY;
+        int optionValue = Constants.IDENTIFIER_DAILY;
         if(scheduleTime == null)
         {
             scheduleTime = ScheduleTime.DAILY;
         }
         switch (scheduleTime) {
             case MORNING:
-                requestCode = Constants.IDENTIFIER_MORNING;
+                optionValue = Constants.IDENTIFIER_MORNING;
                 break;
             case AFTERNOON:
-                requestCode = Constants.IDENTIFIER_AFTERNOON;
+                optionValue = Constants.IDENTIFIER_AFTERNOON;
                 break;
             case EVENING:
-                requestCode = Constants.IDENTIFIER_EVENING;
+                optionValue = Constants.IDENTIFIER_EVENING;
                 break;
             case DAILY:
-                requestCode = Constants.IDENTIFIER_DAILY;
+                optionValue = Constants.IDENTIFIER_DAILY;
                 break;
         }
-        return  requestCode;
+        return  optionValue;
     }
 
     public static ScheduleTime getScheduleOptionId(Integer value)

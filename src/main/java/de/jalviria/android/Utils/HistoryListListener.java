@@ -3,5 +3,5 @@ package de.jalviria.android.Utils;
 import android.view.View;
 
 public interface HistoryListListener {
-    public void onBtnFavorite(int position, int id, View v);
+    public void onBtnFavorite(int messageId, int favorite, View v);
 }
