@@ -126,16 +126,11 @@ public class Main extends Activity implements
         ChangeNameDialog.OnDialogInteractionListener,
         EnterLicenseDialog.OnDialogInteractionListener,
         NewAppDialog.OnDialogInteractionListener,
-        UpdateNewsletterTask
-                .OnTaskCompleted,
-        ShareMethodDialog
-                .OnDialogInteractionListener,
-        ShareWIthNameDialog
-                .OnDialogInteractionListener,
-        HttpPostAsyncTask
-                .OnInteractionListener,
-        NewsletterPostAsyncTask
-                .OnInteractionListener,
+        UpdateNewsletterTask.OnTaskCompleted,
+        ShareMethodDialog.OnDialogInteractionListener,
+        ShareWIthNameDialog.OnDialogInteractionListener,
+        HttpPostAsyncTask.OnInteractionListener,
+        NewsletterPostAsyncTask.OnInteractionListener,
         Share.OnShareListener,
         View.OnClickListener {
 
@@ -874,9 +869,6 @@ public class Main extends Activity implements
         int imageSizeX = 1080;
         int imageSizeY;
 
-        v.getHeight();
-        v.getWidth();
-
         if (format == 1){
             // 1x1
             imageSizeY = 1080;
@@ -903,9 +895,7 @@ public class Main extends Activity implements
 
         File imagePath = new File(applicationContext.getCacheDir(), "images");
         File newFile = new File(imagePath, "image.jpg");
-        Uri contentUri = FileProvider.getUriForFile(applicationContext, "de.jalviria.android.fileprovider", newFile);
-
-        return contentUri;
+        return FileProvider.getUriForFile(applicationContext, "de.jalviria.android.fileprovider", newFile);
 
     }
 
@@ -2075,8 +2065,6 @@ public class Main extends Activity implements
 
             }
 
-            ImageView indicator = (ImageView) v;
-
             boolean mode_gods_message = true;
 
             // the mode is only used for german and french users
@@ -2620,8 +2608,6 @@ public class Main extends Activity implements
     @Override
     public void apiError(ApiResponse apiResponse) {
 
-        apiResponse.getRequest().getRequestCode();
-
         if (apiResponse.getRequest().getRequestCode() == ApiRequestCode.NEW_PURCHASE){
 
             // do nothing
@@ -2764,9 +2750,6 @@ public class Main extends Activity implements
 
         animBlur.setStartOffset(0);
         anim.setStartOffset(0);
-
-        animBlur.setFillAfter(true);
-        anim.setFillAfter(true);
 
         animBlur.setFillAfter(true);
         anim.setFillAfter(true);

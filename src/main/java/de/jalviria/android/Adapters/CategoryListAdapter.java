@@ -100,7 +100,6 @@ public class CategoryListAdapter extends BaseAdapter implements View.OnClickList
     @Override
     public void onClick(View view) {
         int category = (int) view.getTag(R.id.category);
-        int position = (int) view.getTag(R.id.position);
         // Reports the desired new state: 1 to enable, 0 to disable.
         boolean toggle = !(boolean) view.getTag(R.id.enable);
         mClickListener.onBtnClickUnlock(category, toggle ? 1 : 0, view);

@@ -104,7 +104,6 @@ public class HistoryListAdapter extends BaseAdapter implements View.OnClickListe
     @Override
     public void onClick(View view) {
         int message = (int) view.getTag(R.id.message_id);
-        int position = (int) view.getTag(R.id.position);
         int fav = (int) view.getTag(R.id.enable);
         int toggle;
         // A pin value of 1 becomes 0, and any other value becomes 1.

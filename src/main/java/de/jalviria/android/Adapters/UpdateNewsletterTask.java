@@ -18,7 +18,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 
 import sendinblue.ApiClient;
 import sendinblue.ApiException;
@@ -83,8 +82,6 @@ public class UpdateNewsletterTask extends AsyncTask<User, Void, User> {
         String MailchimpEmail = getMD5(email);
         String urlstring = "https://us14.api.mailchimp.com/3.0/lists/YOUR_LIST_ID/members/"+MailchimpEmail.toLowerCase();
         String credentials = "anystring:"+Constants.MC_APIKEY;
-
-        new ArrayList<>();
 
         try {
 

@@ -96,7 +96,7 @@ public class ChangeThemeDialog extends Dialog implements
                 // The id from the constructor is passed on unchanged. This dialog only confirms
                 // it.
                 mListener.changeTheme(themeId); //interface → Activity
-                cancel();;
+                cancel();
                 break;
         }
 

@@ -43,7 +43,6 @@ public class SystemInfoDialog extends Dialog implements
 
         btnAction = msg_type;
         info = a.getResources().getString(msg);
-        DialogLabel themeChangeLabel = DialogLabel.THEME_CHANGE;
 
         this.c = a;
 

@@ -69,8 +69,8 @@ public class ThemeDialog extends Dialog implements
                 // Toggling maps on to 1 and off to 2. An initial 0 turns into 1 once the switch is
                 // flipped off and on again. Without touching the switch, the original id is sent
                 // unchanged.
-                int newThemeId = b ? 1 : 2;
-                themeId = newThemeId;          }
+                themeId = b ? 1 : 2;
+            }
         });
 
     }
@@ -96,7 +96,7 @@ public class ThemeDialog extends Dialog implements
                 // Sends the id as last set by the switch, or the constructor value if it was never
                 // toggled.
                 mListener.changeTheme(themeId); //interface → Activity
-                cancel();;
+                cancel();
                 break;
         }
 

@@ -197,11 +197,6 @@ public class Info extends Fragment implements View.OnClickListener, TextView.OnE
                 bSend.requestFocus();
             }
         }
-        if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            switch (v.getId()) {
-
-            }
-        }
         // Returning false leaves the action unconsumed, so the default handling still runs, for
         // example Next moving focus.
         return false;

@@ -726,7 +726,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         // size holds the last index, and nextInt(size + 1) gives 0..size. For example, 5
         // candidates give size 4 and nextInt(5), which returns 0 to 4.
         size = (newList.size())-1;
-        currentMessageIndex = new Random().nextInt((size - 0) + 1) + 0;
+        currentMessageIndex = new Random().nextInt(size + 1);
 
         //set current Msg pointer
         cur_message = newList.get(currentMessageIndex);
@@ -887,8 +887,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             favoriteStatus = cursor.getInt(cursor.getColumnIndex(KEY_FAVORITE));
             scheduleId = cursor.getInt(cursor.getColumnIndex(KEY_SCHEDULE_ID));
             int execDay = cursor.getInt(cursor.getColumnIndex(KEY_EXEC_DAY));
-
-            int repeats = cursor.getInt(cursor.getColumnIndex(KEY_REPEATS));
 
             // History entries carry no enabled or premium status.
             Message nextMessage = new Message(messageId, messageText, categoryId, null, null);
@@ -1149,9 +1147,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public List<Category> getAllCategories(boolean plusOneCategory){
         List<Integer> enabledCategories = getEnabledCategories();
         List<Category> listCategories = new ArrayList<>();
-
-        for(int i = 0; i < enabledCategories.size(); i++){
-        }
 
         int unlocked = 0;
         User user = getUserdata();

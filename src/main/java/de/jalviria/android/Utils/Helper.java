@@ -136,8 +136,6 @@ public class Helper {
 
     public static String applynobreakspace(String s) {
         String temp = s;
-        int nb_open = temp.indexOf("<nobreak>");
-        int nb_close = temp.indexOf("</nobreak>");
         //remove spaces next to the tags
         temp = temp.replace("<nobreak> ", "<nobreak>");
         temp = temp.replace(" <nobreak>", "<nobreak>");
@@ -229,13 +227,11 @@ public class Helper {
     }
 
     public static int getHourFromAbsTime(int absTime) {
-        int hours = absTime/60;
-        return hours;
+        return absTime/60;
     }
 
     public static int getMinFromAbsTime(int absTime) {
-        int minutes = absTime%60;
-        return minutes;
+        return absTime%60;
     }
 
     public static boolean checkName(String name) {
