@@ -103,7 +103,7 @@ public class HistoryListAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        int message = (int) view.getTag(R.id.message_id);
+        int messageId = (int) view.getTag(R.id.message_id);
         int fav = (int) view.getTag(R.id.enable);
         int toggle;
         // A pin value of 1 becomes 0, and any other value becomes 1.
@@ -112,6 +112,6 @@ public class HistoryListAdapter extends BaseAdapter implements View.OnClickListe
         } else {
             toggle = 1;
         }
-        mClickListener.onBtnFavorite(message, toggle, view);
+        mClickListener.onBtnFavorite(messageId, toggle, view);
     }
 }
