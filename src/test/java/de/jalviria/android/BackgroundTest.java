@@ -194,7 +194,10 @@ public class BackgroundTest {
     }
 
     @Test
-    public void interstitialOnEverySecondOpeningAtMostOnceAMinute() {
+    public void interstitialOnEverySecondOpeningAtMostOnceAMinute() throws InterruptedException {
+        // the app counts whole clock minutes, so the openings below must not straddle a minute's end
+        long intoMinute = System.currentTimeMillis() % 60_000;
+        if (intoMinute > 55_000) Thread.sleep(60_000 - intoMinute + 100);
         assertFalse(startShowsAnAd());   // first start: ads are not set up
         assertTrue(startShowsAnAd());    // second opening
         assertFalse(startShowsAnAd());   // third opening
